@@ -1,0 +1,65 @@
+package com.quavidex.wifiversabridge.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.quavidex.wifiversabridge.R;
+import com.quavidex.wifiversabridge.devicemanager.Device;
+
+/**
+ * Menu for one device. It keeps the Device from the intent to hand on to the info screen.
+ */
+public class DashboardActivity extends BaseActivity {
+
+
+    @Bind(R.id.v_back)
+    Button vBack;
+    @Bind(R.id.device_name)
+    TextView deviceName;
+    @Bind(R.id.v_info)
+    TextView vInfo;
+    @Bind(R.id.v_alexa)
+    TextView vAlexa;
+    @Bind(R.id.v_factory_reset)
+    TextView vFactoryReset;
+    private Device device;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        ButterKnife.bind(this);
+        // The key must match the one DeviceInfoActivity reads. If this is null, the info screen
+        // gets no device and dereferences it.
+        device = (Device) getIntent().getSerializableExtra("com.quavidex.wifiaudio.device");
+    }
+
+    @OnClick({R.id.v_back, R.id.v_info, R.id.v_alexa, R.id.device_name, R.id.v_factory_reset})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.v_back:
+                finish();
+                break;
+            case R.id.v_info:
+                Intent i1 = new Intent(this,DeviceInfoActivity.class);
+                i1.putExtra("com.quavidex.wifiaudio.device",device);
+                startActivity(i1);
+                break;
+            case R.id.v_alexa:
+                // The Alexa screen is started without the device extra.
+                startActivity(new Intent(this,AlexaLanguageActivity.class));
+                break;
+            case R.id.device_name:
+                break;
+            case R.id.v_factory_reset:
+                break;
+        }
+    }
+}
