@@ -87,9 +87,11 @@ public class DossEGoAplication extends Application implements DeviceUdpServer.IU
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction("ACTION_DEVICE_REMOVE_SPEAKER");
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction("com.quavidex.wifiaudio.ACTION_DEVICE_RESET");
 		registerReceiver(receiver, filter);
 		checkStatus();
 		lastIpAddress = IpUtisls.getLocalIpAddress();
+		startUdpServer();
 	}
 
 	public void startUdpServer() {

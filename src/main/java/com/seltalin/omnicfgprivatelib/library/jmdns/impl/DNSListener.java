@@ -1,5 +1,8 @@
 package com.seltalin.omnicfgprivatelib.library.jmdns.impl;
 
+import javax.jmdns.impl.DNSCache;
+import javax.jmdns.impl.DNSEntry;
+
 /**
  * Receives each cache record update along with the time of the update.
  */
