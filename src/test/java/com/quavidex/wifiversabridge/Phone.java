@@ -64,8 +64,8 @@ public final class Phone {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
         app().sendBroadcast(intent);
@@ -160,6 +160,7 @@ public final class Phone {
 
     /** Stops the speakers and empties the app's device list, which outlives a test. */
     public static void reset() {
+        shadowOf(Looper.getMainLooper()).idle(); // runs ButterKnife's re-enable of clicks, else lost with the looper
         for (Speaker s : speakers) {
             s.stop();
         }

@@ -2,6 +2,8 @@ package com.quavidex.wifiversabridge.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,6 +14,9 @@ import butterknife.OnClick;
 
 import com.quavidex.wifiversabridge.R;
 import com.quavidex.wifiversabridge.devicemanager.Device;
+import com.quavidex.wifiversabridge.http.Recovery;
+
+import org.json.JSONException;
 
 /**
  * Menu for one device. It keeps the Device from the intent to hand on to the info screen.
@@ -30,6 +35,18 @@ public class DashboardActivity extends BaseActivity {
     @Bind(R.id.v_factory_reset)
     TextView vFactoryReset;
     private Device device;
+    // Factory reset answered: the speaker has left the network (20036).
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 20036) {
+                Intent intent = new Intent("ACTION_DEVICE_REMOVE_SPEAKER");
+                intent.putExtra("deviceMac", device.getMac());
+                sendBroadcast(intent);
+                finish();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +70,17 @@ public class DashboardActivity extends BaseActivity {
                 startActivity(i1);
                 break;
             case R.id.v_alexa:
-                // The Alexa screen is started without the device extra.
-                startActivity(new Intent(this,AlexaLanguageActivity.class));
+                // The Alexa language screen is started for this device's address.
+                startActivity(new Intent(this,AlexaLanguageActivity.class).putExtra("deviceIP", device.getIp()));
                 break;
             case R.id.device_name:
                 break;
             case R.id.v_factory_reset:
+                try {
+                    new Recovery(this, mHandler).restoreToDefault(device.getIp());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 break;
         }
     }

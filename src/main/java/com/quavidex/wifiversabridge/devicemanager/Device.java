@@ -51,7 +51,7 @@ public class Device implements Serializable {
      * Bound to the main looper, so every reply below updates fields on the UI thread. A failure
      * case either resets fields or leaves the previous value in place.
      */
-    Handler mHandler = new Handler(Looper.getMainLooper()) {
+    transient Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();

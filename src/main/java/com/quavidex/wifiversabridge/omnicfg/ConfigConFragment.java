@@ -147,6 +147,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
         super.onDestroyView();
         closeOmniCfg();
         mHandler.removeCallbacks(task);
+        configTime = 0;
         unregistReceiver();
         isDestory = false;
     }

@@ -107,7 +107,7 @@ public class ConfigDialogActivity extends AppCompatActivity {
     public void replaceNetFragment(String ip) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        nowFragment = new ConfigNetFragment();
+        nowFragment = new DirectStepTwoFragment();
         Bundle bundle = new Bundle();
         bundle.putString("com.quavidex.wifiaudio.ipaddress", ip);
         nowFragment.setArguments(bundle);

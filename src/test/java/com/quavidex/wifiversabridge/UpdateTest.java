@@ -1,0 +1,78 @@
+package com.quavidex.wifiversabridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.quavidex.wifiversabridge.activity.FirmwareUpdateActivity;
+import com.quavidex.wifiversabridge.activity.SpeakerInfoActivity;
+import com.quavidex.wifiversabridge.devicemanager.DLNAContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import speaker.Speaker;
+
+/** Firmware update from the details screen (J9). */
+@RunWith(LegacyHttpRunner.class)
+public class UpdateTest {
+
+    @Before
+    public void setUp() {
+        Phone.reset();
+        Phone.wifi("HomeNet");
+    }
+
+    @After
+    public void tearDown() {
+        Phone.reset();
+    }
+
+    @Test
+    public void j9UpdateRunsFromWaitingThroughDownloadAndUpdateToSuccess() {
+        Speaker s = speakers("Kitchen@127.0.0.12+update", "Office@127.0.0.13");
+        Activity info = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), SpeakerInfoActivity.class)
+                .putExtra("deviceIP", s.ip));
+        info.findViewById(R.id.tv_update).performClick();
+        Activity update = Phone.next();
+        assertTrue(update instanceof FirmwareUpdateActivity);
+        assertTrue(Phone.screen(update).endsWith("Waiting…\n"));
+        assertTrue(Phone.waitFor(() -> Phone.screen(update).contains("Downloading 50% complete"), 15000));
+        assertTrue(Phone.waitFor(() -> Phone.screen(update).contains("Updating 50% complete"), 15000));
+        assertTrue(Phone.waitFor(() -> Phone.screen(update).contains("Update successful"), 15000));
+        assertTrue(Phone.waitFor(update::isFinishing, 15000));
+        assertEquals(102, shadowOf(update).getResultCode());
+    }
+
+    @Test
+    public void j9SpeakerWithoutUpdateShowsLatestVersion() {
+        Speaker s = speakers("Office@127.0.0.14");
+        Activity update = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), FirmwareUpdateActivity.class)
+                .putExtra("deviceIP", s.ip));
+        assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest.isShowing());
+        assertTrue(Phone.screen(update).endsWith("Waiting…\n"));
+        latest.findViewById(R.id.tv_ok).performClick();
+        Phone.run(100);
+        assertTrue(update.isFinishing());
+    }
+
+    /** Starts the speakers and waits until the app lists them; returns the first. */
+    private static Speaker speakers(String... specs) {
+        Speaker first = Phone.speaker(specs[0]);
+        for (int i = 1; i < specs.length; i++) {
+            Phone.speaker(specs[i]);
+        }
+        assertTrue(Phone.waitFor(() -> DLNAContainer.getDevices().size() == specs.length, 10000));
+        return first;
+    }
+}
