@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +66,7 @@ public class AlexaTest {
     public void j11SignOutTellsSpeakerAndCloses() {
         Speaker s = speaker("Den@127.0.0.21");
         s.alexaState = 2;
-        Activity alexa = alexa(s, "intent_from_alexa");
+        Activity alexa = Phone.launch(alexaIntent(s, "intent_from_alexa"));
         alexa.findViewById(R.id.tv_sign_out).performClick();
         assertTrue(Phone.waitFor(() -> alexa.isFinishing() && s.alexaState == 0, 10000));
     }
@@ -85,8 +87,12 @@ public class AlexaTest {
     @Test
     public void j13SetupTailRunsThroughMuteAndCompletionToList() {
         Speaker s = speaker("Den@127.0.0.23");
-        Activity success = login(alexa(s, "intent_from_config"));
+        ActivityController<AlexaActivity> alexa = Robolectric.buildActivity(AlexaActivity.class,
+                alexaIntent(s, "intent_from_config")).setup();
+        Activity success = login(alexa.get());
         assertTrue(success instanceof AlexaLoginSuccessActivity);
+        // As the system does with a finished screen, so that its pending status polls stop.
+        alexa.pause().stop().destroy();
         success.findViewById(R.id.continue_btn).performClick();
         Activity mute = nextScreen();
         assertTrue(mute instanceof AlexaMuteActivity);
@@ -108,7 +114,7 @@ public class AlexaTest {
     @Test
     public void missingProductIdFailsThenRetryAndSkip() {
         Speaker s = speaker("Den@127.0.0.25+noproduct");
-        Activity alexa = alexa(s, "intent_from_alexa");
+        Activity alexa = Phone.launch(alexaIntent(s, "intent_from_alexa"));
         Activity failed = login(alexa);
         assertTrue(failed instanceof AlexaLoginFailedActivity);
         answer(alexa, failed, R.id.continue_btn);
@@ -149,9 +155,9 @@ public class AlexaTest {
                 .putExtra("deviceIP", s.ip));
     }
 
-    private static Activity alexa(Speaker s, String from) {
-        return Phone.launch(new Intent(RuntimeEnvironment.getApplication(), AlexaActivity.class)
-                .putExtra("intent_from", from).putExtra("com.quavidex.wifiaudio.ipaddress", s.ip));
+    private static Intent alexaIntent(Speaker s, String from) {
+        return new Intent(RuntimeEnvironment.getApplication(), AlexaActivity.class)
+                .putExtra("intent_from", from).putExtra("com.quavidex.wifiaudio.ipaddress", s.ip);
     }
 
     /** Waits until the Alexa screen offers Login, taps it and returns the screen the app opens next. */
