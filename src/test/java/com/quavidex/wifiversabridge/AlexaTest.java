@@ -69,6 +69,9 @@ public class AlexaTest {
         Activity alexa = Phone.launch(alexaIntent(s, "intent_from_alexa"));
         alexa.findViewById(R.id.tv_sign_out).performClick();
         assertTrue(Phone.waitFor(() -> alexa.isFinishing() && s.alexaState == 0, 10000));
+        // The signed-out news that the speaker-details screen listens for.
+        assertTrue(Phone.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.quavidex.wifiaudio.logout".equals(i.getAction())), 5000));
     }
 
     @Test
@@ -129,7 +132,7 @@ public class AlexaTest {
     /** The status call fails (no speaker at the address): network error, Login is offered. */
     @Test
     public void unreachableSpeakerShowsNetworkErrorAndLogin() {
-        Speaker s = speaker("Den@127.0.0.26");
+        speaker("Den@127.0.0.26");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AlexaActivity.class);
         i.putExtra("com.quavidex.wifiaudio.ipaddress", "127.0.0.27");
         Activity alexa = Phone.launch(i);
