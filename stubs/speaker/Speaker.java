@@ -375,7 +375,10 @@ public class Speaker {
         }));
     }
 
-    /** Update states: 0 latest, 1 available, 6 downloading, 4 updating; each query moves it on. */
+    /**
+     * Update states: 0 latest, 1 available, 6 downloading, 4 updating; each query moves it on. At
+     * updating 100% the speaker has the new firmware: that query still answers 4 / 100.
+     */
     private String startUpdate() {
         if (updateState == 0) {
             return FAIL;
@@ -395,14 +398,16 @@ public class Speaker {
             } else if (updateState == 6) {
                 updateState = 4;
                 progress = 50;
-            } else {
-                updating = false;
-                updateState = 0;
-                progress = 0;
-                firmware = NEW_FIRMWARE;
             }
         }
-        return "{\"ret\":\"OK\",\"state\":" + updateState + ",\"progress\":" + progress + "}";
+        String reply = "{\"ret\":\"OK\",\"state\":" + updateState + ",\"progress\":" + progress + "}";
+        if (updating && updateState == 4 && progress == 100) {
+            updating = false;
+            updateState = 0;
+            progress = 0;
+            firmware = NEW_FIRMWARE;
+        }
+        return reply;
     }
 
     private void join(String wifi, String pwd) {

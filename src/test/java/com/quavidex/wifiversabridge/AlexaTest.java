@@ -62,16 +62,38 @@ public class AlexaTest {
         assertTrue(success.isFinishing());
     }
 
+    /** A signed-in speaker's details → Alexa → success screen → Sign out; Alexa then offers Login. */
     @Test
-    public void j11SignOutTellsSpeakerAndCloses() {
+    public void j11SignOutFromSuccessScreenTellsSpeakerAndCloses() {
         Speaker s = speaker("Den@127.0.0.21");
         s.alexaState = 2;
-        Activity alexa = Phone.launch(alexaIntent(s, "intent_from_alexa"));
-        alexa.findViewById(R.id.tv_sign_out).performClick();
-        assertTrue(Phone.waitFor(() -> alexa.isFinishing() && s.alexaState == 0, 10000));
+        details(s).findViewById(R.id.tv_amazon).performClick();
+        Activity alexa = Phone.next();
+        Activity success = nextScreen();
+        assertTrue(success instanceof AlexaLoginSuccessActivity);
+        assertTrue(alexa.isFinishing());
+        success.findViewById(R.id.tv_sign_out).performClick();
+        assertTrue(Phone.waitFor(() -> success.isFinishing() && s.alexaState == 0, 10000));
         // The signed-out news that the speaker-details screen listens for.
-        assertTrue(Phone.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.quavidex.wifiaudio.logout".equals(i.getAction())), 5000));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.quavidex.wifiaudio.logout".equals(i.getAction())));
+        details(s).findViewById(R.id.tv_amazon).performClick();
+        Activity again = Phone.next();
+        assertTrue(Phone.waitFor(() -> again.findViewById(R.id.lay_login).isShown(), 10000));
+    }
+
+    /** Sign out is offered only from the Alexa entry; a failed sign-out toasts and stays. */
+    @Test
+    public void signOutOnlyFromAlexaEntryAndFailureToasts() {
+        Speaker s = speaker("Den@127.0.0.28");
+        Activity fromConfig = Phone.launch(alexaIntent(s, "intent_from_config").setClass(RuntimeEnvironment.getApplication(),
+                AlexaLoginSuccessActivity.class));
+        assertFalse(fromConfig.findViewById(R.id.tv_sign_out).isShown());
+        Activity success = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), AlexaLoginSuccessActivity.class)
+                .putExtra("intent_from", "intent_from_alexa").putExtra("com.quavidex.wifiaudio.ipaddress", "127.0.0.29"));
+        success.findViewById(R.id.tv_sign_out).performClick();
+        assertTrue(Phone.waitFor(() -> text(R.string.amazon_logout_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(success.isFinishing());
     }
 
     @Test

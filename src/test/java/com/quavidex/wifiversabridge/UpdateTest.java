@@ -12,6 +12,9 @@ import com.quavidex.wifiversabridge.activity.FirmwareUpdateActivity;
 import com.quavidex.wifiversabridge.activity.SpeakerInfoActivity;
 import com.quavidex.wifiversabridge.devicemanager.DLNAContainer;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +40,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void j9UpdateRunsFromWaitingThroughDownloadAndUpdateToSuccess() {
+    public void j9UpdateRunsFromWaitingThroughDownloadAndUpdateToSuccess() throws Exception {
         Speaker s = speakers("Kitchen@127.0.0.12+update", "Office@127.0.0.13");
         Activity info = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), SpeakerInfoActivity.class)
                 .putExtra("deviceIP", s.ip));
@@ -50,6 +53,9 @@ public class UpdateTest {
         assertTrue(Phone.waitFor(() -> Phone.screen(update).contains("Update successful"), 15000));
         assertTrue(Phone.waitFor(update::isFinishing, 15000));
         assertEquals(102, shadowOf(update).getResultCode());
+        // The speaker finished by itself: new firmware, nothing pending.
+        assertTrue(deviceInfo(s).contains("\"firmware\":\"4.2.8021\""));
+        assertEquals(0, s.updateState);
     }
 
     @Test
@@ -64,6 +70,12 @@ public class UpdateTest {
         latest.findViewById(R.id.tv_ok).performClick();
         Phone.run(100);
         assertTrue(update.isFinishing());
+    }
+
+    private static String deviceInfo(Speaker s) throws Exception {
+        try (Scanner in = new Scanner(new URL("http://" + s.ip + "/cgi-bin/httpapi.cgi?command=GetDeviceInfo").openStream())) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** Starts the speakers and waits until the app lists them; returns the first. */
