@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
@@ -17,7 +18,10 @@ import android.widget.TextView;
 import com.quavidex.wifiversabridge.activity.AlexaActivity;
 import com.quavidex.wifiversabridge.omnicfg.ConfigDialogActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +73,11 @@ public class ConfigTest {
         assertTrue(shows(a, R.string.config_fail));
         click(a, R.id.tv_retry);
         assertFalse(shows(a, R.string.config_fail));
+        // Back from the setup screen that retry returned to goes back one screen, to the tip.
+        a.onBackPressed();
+        Phone.run(100);
+        assertEquals(1, a.getCount());
+        click(a, R.id.tv_next);
         Phone.run(121000);
         assertTrue(shows(a, R.string.config_fail));
 
@@ -111,6 +120,72 @@ public class ConfigTest {
         click(a, R.id.tv_next);
         assertTrue(Phone.waitFor(() -> shows(a, R.string.config_success), 20000));
         assertTrue(Phone.waitFor(() -> !s.newConf, 10000));
+    }
+
+    /** The HTTPS tip screen, left for the waiting screen and come back to, sends until the speaker answers. */
+    @Test
+    public void j16DirectHttpsTipRetriesAfterComingBack() {
+        ConfigDialogActivity a = start();
+        Phone.gateway("127.0.0.33");
+        click(a, R.id.tv_direct);
+        click(a, R.id.tv_next);
+        click(a, R.id.veasy_link_next);
+        Phone.waitFor(() -> false, 1000);
+        Speaker s = Phone.speaker("New@127.0.0.33+setup");
+        assertTrue(Phone.waitFor(() -> "Home".equals(s.joinedSsid), 10000));
+    }
+
+    /** Sixty networks in range, their signals alike in threes: all are listed, strongest first. */
+    @Test
+    public void j15ScanListsManyNetworksStrongestFirst() {
+        ConfigDialogActivity a = start();
+        click(a, R.id.tv_next);
+        Phone.run(121000);
+        Phone.gateway("127.0.0.34");
+        List<ScanResult> scan = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            scan.add(ShadowScanResult.newInstance("Net" + i, String.format("02:00:00:00:%02x:00", i), "[ESS]",
+                    -40 - 10 * (i % 3), 2412));
+        }
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(scan);
+        click(a, R.id.tv_direct);
+        click(a, R.id.tv_next);
+        ListView list = a.findViewById(R.id.content_view);
+        assertEquals(60, list.getAdapter().getCount());
+        String first = ((TextView) list.getChildAt(0).findViewById(R.id.tv_ssid)).getText().toString();
+        assertEquals(0, Integer.parseInt(first.substring(3)) % 3);
+    }
+
+    /** The network list is left while the phone joins the home network: the join ends with it. */
+    @Test
+    public void j15LeavingWhileJoiningEndsTheJoin() {
+        Speaker s = Phone.speaker("New@127.0.0.35+setup");
+        ConfigDialogActivity a = start();
+        click(a, R.id.tv_next);
+        Phone.run(121000);
+        click(a, R.id.tv_direct);
+        Phone.wifi(s.ssid);
+        Phone.gateway(s.ip);
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
+        click(a, R.id.tv_next);
+        ListView list = a.findViewById(R.id.content_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        click(a, R.id.veasy_link_next);
+        assertTrue(Phone.waitFor(() -> "Home".equals(s.joinedSsid), 10000));
+        Phone.waitFor(() -> false, 500);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            click(a, R.id.btn_back);
+            assertEquals(0, a.getCount());
+            assertFalse(Phone.waitFor(() -> !crashes.isEmpty() || a.getCount() != 0, 8000));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -168,6 +168,8 @@ public class ConfigDialogActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // the screen shown now: the pop buttons of the screens do not update nowFragment
+        nowFragment = getSupportFragmentManager().findFragmentById(R.id.lay_content);
         logShow("nowFragment: "+nowFragment.getClass().getSimpleName());
         if (getCount() == 0) {
             finish();

@@ -52,8 +52,8 @@ public class ConfigDirectTipFragment extends Fragment {
             switch (msg.what) {
                 case 20019:
                     logShow("MSG_SEND_DIRECT_CONNECT_CMD_FAIL");
-                    // retry the direct connect command after a short delay
-                    if (null != mHandler) {
+                    // retry the direct connect command after a short delay, while the view is shown
+                    if (null != getView()) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -120,9 +120,9 @@ public class ConfigDirectTipFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
-        // Stops the retry loop in handleMessage from queuing new attempts after the views are
-        // gone.
-        mHandler = null;
+        // Drops a queued attempt; with the view gone, handleMessage queues no new ones. onCreateView
+        // sends again when the view comes back.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @OnClick({R.id.tv_wifi, R.id.btn_back, R.id.tv_next})

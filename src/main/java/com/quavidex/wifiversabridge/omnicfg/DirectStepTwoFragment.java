@@ -337,7 +337,7 @@ public class DirectStepTwoFragment extends Fragment {
         Collections.sort(wifiRes, new Comparator<ScanResult>() {
             @Override
             public int compare(ScanResult lhs, ScanResult rhs) {
-                return lhs.level <= rhs.level ? 1 : -1;
+                return Integer.compare(rhs.level, lhs.level);
             }
         });
 
@@ -535,6 +535,20 @@ public class DirectStepTwoFragment extends Fragment {
     };
 
 
+
+    /**
+     * The connect thread and the queued messages end with the screen; onCreateView scans again if
+     * it comes back.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mThConnect != null) {
+            mThConnect.interrupt();
+        }
+        dismissDialog();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
     private void logShow(String msg) {
         Log.e(TAG, msg);
