@@ -146,7 +146,7 @@ public class DossEGoAplication extends Application implements DeviceUdpServer.IU
 		if (!isNetworkConnected()) {
 			throw new JSONException("Network Exception");
 		}
-		req.setTag(TAG);
+		req.setTag(tag);
 		getRequestQueue().add(req);
 	}
 

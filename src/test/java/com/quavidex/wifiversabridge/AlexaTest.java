@@ -57,6 +57,8 @@ public class AlexaTest {
         assertTrue(success instanceof AlexaLoginSuccessActivity);
         assertEquals(2, s.alexaState);
         assertTrue(alexa.isFinishing());
+        // One status poll at a time: the success screen opens once.
+        assertFalse(Phone.waitFor(() -> Phone.next() != null, 2000));
         assertTrue(Phone.screen(success).contains(text(R.string.alexa_signed_in)));
         success.findViewById(R.id.continue_btn).performClick();
         assertTrue(success.isFinishing());

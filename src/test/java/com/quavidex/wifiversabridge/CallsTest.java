@@ -63,7 +63,7 @@ public class CallsTest {
     public void j21CallsReachTheSpeakerAndReport() throws Exception {
         Speaker s = Phone.speaker("Kitchen@127.0.0.16+update");
         Context app = RuntimeEnvironment.getApplication();
-        new DevicesName(app, handler).setDevicesName(s.ip, "Den");
+        new DevicesName(app, handler).setDevicesName(s.ip, "Den & Bar #2");
         new DevicesInfo(app, handler).getDevicesInfoIP(s.ip);
         new DevicesInfo(app, handler).getDevicesOnlineState(s.ip);
         new DirectConnect(app, handler).getCurConnect(s.ip);
@@ -77,7 +77,7 @@ public class CallsTest {
         got.sort(null);
         assertEquals(Arrays.asList("20016", "20022", "20024 127.0.0.16 null", "20025", "20026 null 1", "20038",
                 "20040", "20042 null null", "20044 null null"), got);
-        assertEquals("Den", s.name);
+        assertEquals("Den & Bar #2", s.name);
         assertEquals(6, s.updateState);
     }
 

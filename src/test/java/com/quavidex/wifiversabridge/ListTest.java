@@ -7,23 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.quavidex.wifiversabridge.activity.MainActivity;
 import com.quavidex.wifiversabridge.activity.SearchActivity;
+import com.quavidex.wifiversabridge.activity.SpeakerInfoActivity;
 import com.quavidex.wifiversabridge.devicemanager.DLNAContainer;
 import com.quavidex.wifiversabridge.devicemanager.Device;
+import com.quavidex.wifiversabridge.utils.DeviceUdpServer;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import speaker.Speaker;
@@ -125,6 +133,28 @@ public class ListTest {
         drag(main, den, den.getTop() + den.getHeight() / 4 + 1);
         assertEquals(text(R.string.sync_not_support), ShadowToast.getTextOfLatestToast());
         assertNull(Phone.next());
+
+        // Office dropped onto the IM699 speaker: "not supported", and Office's row shows again.
+        ShadowToast.reset();
+        View office = row(main, "Office");
+        drag(main, office, row(main, "Den").getTop() + row(main, "Den").getHeight() / 2);
+        assertEquals(text(R.string.sync_not_support), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, office.findViewById(R.id.layout_device_item).getVisibility());
+    }
+
+    /** The system cancels the gesture while a speaker is dragged: the list is kept fresh again. */
+    @Test
+    public void j5CancelledDragLetsListRefresh() throws Exception {
+        Phone.speaker("Kitchen@127.0.0.20");
+        MainActivity main = list(1);
+        View kitchen = row(main, "Kitchen");
+        float x = list(main).getWidth() / 2f;
+        float y = kitchen.getTop() + kitchen.getHeight() / 4f;
+        touch(list(main), MotionEvent.ACTION_DOWN, x, y);
+        Thread.sleep(1100);
+        touch(list(main), MotionEvent.ACTION_MOVE, x, y + 1);
+        touch(list(main), MotionEvent.ACTION_CANCEL, x, y + 1);
+        assertTrue(Phone.waitFor(() -> row(main, "Kitchen") != kitchen, 10000));
     }
 
     /** Wi-Fi goes: the list empties and the app returns to the search screen. */
@@ -138,6 +168,44 @@ public class ListTest {
         assertTrue(next[0] instanceof SearchActivity);
         assertTrue(main.isFinishing());
         assertEquals(0, DLNAContainer.getDevices().size());
+    }
+
+    /** A screen that is closed no longer watches the connection: losing Wi-Fi then starts nothing. */
+    @Test
+    public void j19ClosedScreenStopsWatching() {
+        Speaker s = Phone.speaker("Kitchen@127.0.0.21");
+        assertTrue(Phone.waitFor(() -> DLNAContainer.getDevices().size() == 1, 10000));
+        Robolectric.buildActivity(SpeakerInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SpeakerInfoActivity.class).putExtra("deviceIP", s.ip)).setup().pause().stop().destroy();
+        Phone.wifiOff();
+        assertFalse(Phone.waitFor(() -> Phone.next() != null, 2000));
+    }
+
+    /** The search screen, once closed, stops its "..." ticker. */
+    @Test
+    public void j1ClosedSearchScreenStopsTicking() {
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+        TextView dots = c.get().findViewById(R.id.tv_ellipsis);
+        assertTrue(Phone.waitFor(() -> dots.getText().length() > 0, 5000));
+        c.pause().stop().destroy();
+        Phone.run(100);
+        String shown = dots.getText().toString();
+        assertFalse(Phone.waitFor(() -> !dots.getText().toString().equals(shown), 2000));
+    }
+
+    /** A listener that fails on an announce ends the receive loop; a reset then listens on the port again. */
+    @Test
+    public void j20UdpServerListensAgainAfterFailingListener() throws Exception {
+        AtomicBoolean heard = new AtomicBoolean();
+        DeviceUdpServer.getInstance(null).reset((data, address) -> {
+            heard.set(true);
+            throw new IllegalStateException(data);
+        });
+        Phone.speaker("Kitchen@127.0.0.22");
+        assertTrue(Phone.waitFor(heard::get, 10000));
+        Thread.sleep(200);
+        DeviceUdpServer.getInstance(null).reset(DossEGoAplication.getInstance());
+        assertTrue(Phone.waitFor(() -> DLNAContainer.getDevices().size() == 1, 10000));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quavidex.wifiversabridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +72,17 @@ public class UpdateTest {
         latest.findViewById(R.id.tv_ok).performClick();
         Phone.run(100);
         assertTrue(update.isFinishing());
+    }
+
+    /** The screen is left while its status request is under way: the late reply is dropped. */
+    @Test
+    public void j9ReplyAfterLeavingIsDropped() {
+        Speaker s = speakers("Kitchen@127.0.0.15+update");
+        synchronized (Speaker.class) { // the speaker answers once the screen is gone
+            Robolectric.buildActivity(FirmwareUpdateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    FirmwareUpdateActivity.class).putExtra("deviceIP", s.ip)).setup().pause().stop().destroy();
+        }
+        assertFalse(Phone.waitFor(() -> s.updateState != 1, 3000));
     }
 
     private static String deviceInfo(Speaker s) throws Exception {

@@ -198,6 +198,7 @@ public class AlexaActivity extends BaseActivity {
                         setControllerStatus(CONTROLLER_STATUS_LOGIN_FAILD);
                     } else {
                         mRetryNum++;
+                        mHandler.removeMessages(MSG_GET_STATUS);
                         mHandler.sendEmptyMessageDelayed(MSG_GET_STATUS, TIME_GET_STATUS_INTERVAL);
                     }
                     break;
@@ -267,6 +268,8 @@ public class AlexaActivity extends BaseActivity {
                 // POST AUTH INFO
                 case 20011:
                     log("MSG_POST_AMAZON_AUTH_INFO_SUCC");
+                    // polls now, in place of the delayed poll that MSG_LOGIN_SUCC queued
+                    mHandler.removeMessages(MSG_GET_STATUS);
                     getDeviceLoginStatus();
                     break;
                 case 20012:
@@ -658,6 +661,8 @@ public class AlexaActivity extends BaseActivity {
             log("AuthorizeListener onSuccess mAuthorizationCode received:" + !TextUtils.isEmpty(mAuthorizationCode));
             log("AuthorizeListener onSuccess mRedirectUri:" + mRedirectUri);
             log("AuthorizeListener onSuccess mClientId:" + mClientId);
+            // the sign-in did not fail: drop the failure that onResume queued if it came first
+            mHandler.removeMessages(MSG_LOGIN_FAIL);
             mHandler.sendEmptyMessageDelayed(MSG_LOGIN_SUCC, 10);
             isLoginExpReturn = false;
         }

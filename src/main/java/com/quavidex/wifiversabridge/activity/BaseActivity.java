@@ -65,7 +65,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 // Reposts every 2000 ms on this activity's handler. Each BaseActivity instance
-                // runs its own loop.
+                // runs its own loop, until onDestroy.
                 mHandler.postDelayed(this,2000);
 
             }
@@ -79,6 +79,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         DossEGoAplication.getInstance().removeActivity(this);
     }
 

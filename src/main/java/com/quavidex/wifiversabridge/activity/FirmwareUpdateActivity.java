@@ -285,9 +285,11 @@ public class FirmwareUpdateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears polls, timeouts and the blink loop so none run after the screen is gone.
+        // Clears polls, timeouts and the blink loop so none run after the screen is gone. With
+        // mContext cleared, a status reply still under way is dropped.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        mContext = null;
     }
 
     public void logShow(String msg) {

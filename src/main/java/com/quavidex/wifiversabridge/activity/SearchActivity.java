@@ -175,6 +175,9 @@ public class SearchActivity extends Activity {
                             logShow( "1" );
                             startActivity( new Intent( SearchActivity.this, MainActivity.class ) );
                             finish();
+                        } else {
+                            // all of them went during the delay: wait as with none found
+                            initFail();
                         }
                     }
                     break;
@@ -231,8 +234,10 @@ public class SearchActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages( MSG_SEARCH_SUC );
-        mHandler.removeMessages( MSG_SEARCH_FAIL );
+        mHandler.removeCallbacksAndMessages( null );
+        if (timer != null) {
+            timer.cancel();
+        }
         unregisterReceiver( finishReciver );
     }
 

@@ -450,8 +450,11 @@ public class SpeakerInfoActivity extends BaseActivity {
      * 显示加载提示对话框
      */
     private void showDialog() {
-        // Each call replaces loadingDialog and queues its own close message after TIME_DELAY.
+        // Each call closes an earlier dialog and its timeout, then opens loadingDialog and queues
+        // its close message after TIME_DELAY.
         if (mContext != null) {
+            dismissDialog();
+            mHandler.removeMessages(MSG_CLOSE_LOADING_DIALOG);
             loadingDialog = new LoadingDialog(this);
             mHandler.sendEmptyMessageDelayed(MSG_CLOSE_LOADING_DIALOG, TIME_DELAY);
         }

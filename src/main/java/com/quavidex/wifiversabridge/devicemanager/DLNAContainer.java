@@ -95,10 +95,9 @@ public class DLNAContainer {
 
                 for (int i = 0; i < size; i++) {
                     devMac = mDevices.get(i).getMac();
-                    // A listed entry with an empty MAC ends the search, so entries after it are
-                    // not checked.
+                    // A listed entry with an empty MAC is skipped, and the search goes on.
                     if (TextUtils.isEmpty(devMac)) {
-                        break;
+                        continue;
                     }
                     if (mac.equalsIgnoreCase(devMac)) {
                         Device mDev = mDevices.remove(i);
@@ -145,7 +144,9 @@ public class DLNAContainer {
 
     public static List<Device> getDevices() {
         // Returns a new list, so later adds and removes do not show in it.
-        return new ArrayList<Device>(mDevices);
+        synchronized (mDevices) {
+            return new ArrayList<Device>(mDevices);
+        }
     }
 
     // 根据ip获取设备

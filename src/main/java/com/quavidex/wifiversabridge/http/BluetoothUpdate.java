@@ -47,7 +47,7 @@ public class BluetoothUpdate {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mRequestUrl = "http://"+ipAddress+"/cgi-bin/RemoteBluetoothUpdate.cgi";
+                String mRequestUrl = "http://"+ipAddress+"/cgi-bin/RemoteBluetoothUpdate.cgi";
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 // Defaults to the failure code, so any path that never reaches the OK check

@@ -139,15 +139,15 @@ public class DevicesInfo {
                 log(response);
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                // The failure code is preset, so an unparsable body or a missing ret still sends
-                // 20027.
+                // The failure code is preset, so an unparsable body or a missing ret, tf or usb
+                // still sends 20027.
                 msg.what = 20027;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ret").equalsIgnoreCase("OK")) {
-                        msg.what = 20026;
                         bundle.putString("tf", jsonObject.getString("tf"));
                         bundle.putString("usb", jsonObject.getString("usb"));
+                        msg.what = 20026;
                         msg.setData(bundle);
                     }
                 } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.quavidex.wifiversabridge.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -32,12 +33,12 @@ public class DevicesName {
     }
 
     /**
-     * The name follows "setDeviceName:" in the query, e.g. "Kitchen" gives
-     * command=setDeviceName:Kitchen. Exactly one message per call: 20016 when ret is "OK" in any
+     * The name follows "setDeviceName:" in the query, percent-encoded, e.g. "Den & Bar" gives
+     * command=setDeviceName:Den%20%26%20Bar. Exactly one message per call: 20016 when ret is "OK" in any
      * case. It is 20017 for any other ret, an unparsable body, a missing ret or a network error.
      */
     public void setDevicesName(String ip, String devicesName) throws JSONException {
-        mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=setDeviceName:"+devicesName;
+        mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=setDeviceName:"+Uri.encode(devicesName);
         log("setDevicesName mRequestUrl = " + mRequestUrl);
         StringRequest stringReq = new StringRequest(Request.Method.GET, mRequestUrl, new Response.Listener<String>() {
             @Override

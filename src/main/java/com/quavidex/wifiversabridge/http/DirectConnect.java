@@ -100,7 +100,7 @@ public class DirectConnect {
     }
 
     public void connectApHttps(String ip, String ssid, String password) {
-        mRequestUrl = "https://" + ip + ":8443/provision/setWifi";
+        final String mRequestUrl = "https://" + ip + ":8443/provision/setWifi";
         log(mRequestUrl);
         new Thread(new Runnable() {
             @Override

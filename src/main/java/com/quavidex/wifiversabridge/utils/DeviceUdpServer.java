@@ -15,7 +15,7 @@ public class DeviceUdpServer {
     private static DeviceUdpServer mServer;
 
     private DatagramSocket socket;
-    private boolean serverRunning;
+    private volatile boolean serverRunning;
     private IUdpServerCallback mCallback;
     private static final int SERVER_PORT = 5354;
     private long receiveTick;
@@ -56,8 +56,9 @@ public class DeviceUdpServer {
     }
 
     private void receiveLoop() {
+        DatagramSocket loopSocket = null;
         try {
-            socket = new DatagramSocket(SERVER_PORT);
+            socket = loopSocket = new DatagramSocket(SERVER_PORT);
             while (serverRunning) {
                 // A fresh 1024-byte buffer is used per packet, and a longer datagram is cut to
                 // 1024 bytes.
@@ -85,6 +86,11 @@ public class DeviceUdpServer {
                     || !e.toString().contains("java.net.BindException")) {
             }
 
+        } finally {
+            // However the loop ends, the port this thread bound is freed for that reset().
+            if (loopSocket != null) {
+                loopSocket.close();
+            }
         }
     }
 

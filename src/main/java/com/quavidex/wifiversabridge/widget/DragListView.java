@@ -209,6 +209,9 @@ public class DragListView extends ListView {
                 dragSubSrcPrompt.setVisibility(View.VISIBLE);
                 imageConnect.setVisibility(VISIBLE);
             }
+        } else {
+            touchStartTime = 0;
+            adapter.setListItemIsDragging(false);
         }
 
         return true;
@@ -307,6 +310,13 @@ public class DragListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // The gesture ends with no drop: the floating image goes and the list refreshes
+                // again, which shows the hidden row.
+                if (dragImageView != null) {
+                    stopDrag();
+                    needDrawLine = false;
+                    ((DeviceAdapter) getAdapter()).setListItemIsDragging(false);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -479,6 +489,8 @@ public class DragListView extends ListView {
 
             if (dragToDevice.getProject().equals("IM699")) {
                 adapter.showNotSupport();
+                dragSrcItemBg.setBackgroundResource(R.drawable.round_item_write);
+                dragSrcItem.setVisibility(View.VISIBLE);
                 adapter.setListItemIsDragging(false);
                 return;
             }
