@@ -244,8 +244,8 @@ public class SpeakerInfoActivity extends BaseActivity {
         // Hidden until a status reply with a nonzero state arrives.
         tvNew.setVisibility(View.INVISIBLE);
         String ip = getIntent().getStringExtra("deviceIP");
-        // If no device is known for this IP, device stays null and deviceIP stays "", so the title
-        // and battery are left blank.
+        // If no device is known for this IP, getDevice gives an unlisted Device holding only the IP,
+        // so the title stays blank and the battery reads 0%.
         device = DLNAContainer.getInstance().getDevice(ip);
         if (device != null) {
             deviceIP = device.getIp();
