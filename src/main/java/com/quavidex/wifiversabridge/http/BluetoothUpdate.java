@@ -47,7 +47,7 @@ public class BluetoothUpdate {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String mRequestUrl = "http://"+ipAddress+"/cgi-bin/RemoteBluetoothUpdate.cgi";
+                String requestUrl = "http://"+ipAddress+"/cgi-bin/RemoteBluetoothUpdate.cgi";
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 // Defaults to the failure code, so any path that never reaches the OK check
@@ -56,8 +56,8 @@ public class BluetoothUpdate {
                 try {
                     JSONObject jsonparam = new JSONObject();
                     jsonparam.put("url", "");
-                    log("url = " + mRequestUrl);
-                    HttpPost httppost = new HttpPost(mRequestUrl);
+                    log("url = " + requestUrl);
+                    HttpPost httppost = new HttpPost(requestUrl);
                     httppost.addHeader("Content-Type", "application/json");
                     httppost.setEntity(new StringEntity(jsonparam.toString()));
                     DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -34,8 +34,9 @@ public class DevicesName {
 
     /**
      * The name follows "setDeviceName:" in the query, percent-encoded, e.g. "Den & Bar" gives
-     * command=setDeviceName:Den%20%26%20Bar. Exactly one message per call: 20016 when ret is "OK" in any
-     * case. It is 20017 for any other ret, an unparsable body, a missing ret or a network error.
+     * command=setDeviceName:Den%20%26%20Bar. Exactly one message per call: 20016 when ret is "OK"
+     * in any case. It is 20017 for any other ret, an unparsable body, a missing ret or a network
+     * error.
      */
     public void setDevicesName(String ip, String devicesName) throws JSONException {
         mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=setDeviceName:"+Uri.encode(devicesName);

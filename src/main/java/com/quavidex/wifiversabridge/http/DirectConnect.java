@@ -100,8 +100,8 @@ public class DirectConnect {
     }
 
     public void connectApHttps(String ip, String ssid, String password) {
-        final String mRequestUrl = "https://" + ip + ":8443/provision/setWifi";
-        log(mRequestUrl);
+        final String requestUrl = "https://" + ip + ":8443/provision/setWifi";
+        log(requestUrl);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class DirectConnect {
                     AuthObj.put("ssid", ssid);
                     AuthObj.put("pwd", password);
 
-                    String s = doHttpsPost(mRequestUrl, AuthObj.toString());
+                    String s = doHttpsPost(requestUrl, AuthObj.toString());
 
                     log("dbg connectApHttps:"+s);
                     JSONObject jsonObj= new JSONObject(s);
