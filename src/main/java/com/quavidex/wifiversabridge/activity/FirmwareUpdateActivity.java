@@ -99,16 +99,16 @@ public class FirmwareUpdateActivity extends BaseActivity {
                         finish();
                         break;
                     case 20046:
-                        Log.e( TAG, "CMD_UPDATE_FIRMWARE_BLUETOOTH_SUCC" );
+                        Log.e( TAG, "MSG_UPDATE_FIRMWARE_BLUETOOTH_SUCC" );
                         removeMessages( MSG_CLOSE_LOADING_DIALOG );
                         break;
                     case 20047:
-                        Log.e( TAG, "CMD_UPDATE_FIRMWARE_BLUETOOTH_FAIL" );
+                        Log.e( TAG, "MSG_UPDATE_FIRMWARE_BLUETOOTH_FAIL" );
                         removeMessages( MSG_CLOSE_LOADING_DIALOG );
                         ToastUI.showShort( R.string.cmd_send_fail );
                         break;
                     case 20048:
-                        Log.e( TAG, "CMD_UPDATE_PROGRESS_SUCC" );
+                        Log.e( TAG, "MSG_UPDATE_PROGRESS_SUCC" );
                         // Assumes "result" holds a ProgressEntity. Without it, getState() throws
                         // here.
                         ProgressEntity progressEntity = (ProgressEntity) bundle.getSerializable( "result" );
@@ -184,7 +184,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                         break;
                     // A failed status request keeps the same 6 s polling pace.
                     case 20049:
-                        Log.e( TAG, "CMD_UPDATE_PROGRESS_FAIL" );
+                        Log.e( TAG, "MSG_UPDATE_PROGRESS_FAIL" );
                         removeCallbacks( progressRun );
                         removeMessages( MSG_TIME_OUT );
                         postDelayed( progressRun, 6000 );

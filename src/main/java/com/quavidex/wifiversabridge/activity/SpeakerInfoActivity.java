@@ -182,27 +182,27 @@ public class SpeakerInfoActivity extends BaseActivity {
                         ToastUI.showShort(R.string.rename_failed);
                         break;
                     case 20038:
-                        Log.e(TAG, "CMD_BLUETOOTH_UPDATE_SEND_SUCC");
+                        Log.e(TAG, "MSG_BLUETOOTH_UPDATE_SEND_SUCC");
                         dismissDialog();
                         ToastUI.showShort(R.string.cmd_send_succ);
                         break;
                     case 20039:
-                        Log.e(TAG, "CMD_BLUETOOTH_UPDATE_SEND_SUCC");
+                        Log.e(TAG, "MSG_BLUETOOTH_UPDATE_SEND_FAIL");
                         dismissDialog();
                         ToastUI.showShort(R.string.cmd_send_fail);
                         break;
                     case 20040:
-                        Log.e(TAG, "CMD_FIRMWARE_UPDATE_SEND_SUCC");
+                        Log.e(TAG, "MSG_FIRMWARE_UPDATE_SEND_SUCC");
                         dismissDialog();
                         ToastUI.showShort(R.string.cmd_send_succ);
                         break;
                     case 20041:
-                        Log.e(TAG, "CMD_FIRMWARE_UPDATE_SEND_FAIL");
+                        Log.e(TAG, "MSG_FIRMWARE_UPDATE_SEND_FAIL");
                         dismissDialog();
                         ToastUI.showShort(R.string.cmd_send_fail);
                         break;
                     case 20048:
-                        Log.e(TAG, "CMD_UPDATE_PROGRESS_SUCC");
+                        Log.e(TAG, "MSG_UPDATE_PROGRESS_SUCC");
                         ProgressEntity entity = (ProgressEntity) bundle.getSerializable("result");
                         int state = entity.getState();
                         // State 0 leaves the badge unchanged. Only message 20049 hides it again,
@@ -212,7 +212,7 @@ public class SpeakerInfoActivity extends BaseActivity {
                         }
                         break;
                     case 20049:
-                        Log.e(TAG, "CMD_UPDATE_PROGRESS_FAIL");
+                        Log.e(TAG, "MSG_UPDATE_PROGRESS_FAIL");
                         tvNew.setVisibility(View.INVISIBLE);
                         break;
                 }

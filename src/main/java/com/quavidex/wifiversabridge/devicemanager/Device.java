@@ -79,7 +79,7 @@ public class Device implements Serializable {
                     break;
 
                 case 20048: {
-                    Log.e(TAG, "CMD_UPDATE_PROGRESS_SUCC");
+                    Log.e(TAG, "MSG_UPDATE_PROGRESS_SUCC");
                     ProgressEntity result = (ProgressEntity) bundle.getSerializable("result");
                     int state = result.getState();
                     // Any non-zero state counts as a newer version. For example, state 2 sets
@@ -94,7 +94,7 @@ public class Device implements Serializable {
 
                 case 20049: {
                     // On failure, newVersion keeps its last value.
-                    Log.e(TAG, "CMD_UPDATE_PROGRESS_FAIL");
+                    Log.e(TAG, "MSG_UPDATE_PROGRESS_FAIL");
                 }
                     break;
 
@@ -128,7 +128,7 @@ public class Device implements Serializable {
                     break;
 
                 case 20061: {
-                    Log.e(TAG, "MSG_GET_MUl_VOLUME_FAIL");
+                    Log.e(TAG, "MSG_GET_MUL_VOLUME_FAIL");
                 }
                     break;
 
@@ -140,7 +140,7 @@ public class Device implements Serializable {
                     break;
 
                 case 20065: {
-                    Log.e(TAG, "MSG_GET_MUl_CHANNEL_FAIL");
+                    Log.e(TAG, "MSG_GET_MUL_CHANNEL_FAIL");
                 }
                     break;
 

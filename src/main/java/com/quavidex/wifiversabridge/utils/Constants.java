@@ -37,9 +37,9 @@ public class Constants {
     public static final String CMD_GET_DEVICES_INFO = "GetDeviceInfo";
     public static final String CMD_GET_DEVICES_ONLINE_STATE = "StorageDeviceOnlineState";
     public static final String CMD_GET_DOWNLOAD_PROGRESS = "GetDownloadProgress";
-    public static final String CMD_UPATE_FIRMWARE_BBUETOOTH = "UpgradeWiFiAndBluetooth:";
+    public static final String CMD_UPDATE_FIRMWARE_BLUETOOTH = "UpgradeWiFiAndBluetooth:";
     public static final String CMD_GET_BLUETOOTH_DOWNLOAD_PROGRESS = "GetBluetoothDownloadProgress";
-    public static final String CMD_FIRMWARE_BBUETOOTH = "UpgradeWiFiAndBluetoothState";
+    public static final String CMD_FIRMWARE_BLUETOOTH = "UpgradeWiFiAndBluetoothState";
     public static final String CMD_GET_SYNC_INFO_EX = "getSynchronousInfoEx";
     public static final String CMD_SET_SLAVE_CHANNEL = "setSynchronousChannel:";
     public static final String CMD_REMOVE_DEVICES_SYNC_EX = "removeSynchronousEx";
@@ -72,10 +72,7 @@ public class Constants {
     public static final String TAG_USB = "usb";
     public static final String TAG_RESULT = "result";
     public static final String TAG_LANGUAGE = "language";
-    /**
-     * The key matched is "state", not "status".
-     */
-    public static final String TAG_STATUS = "state";
+    public static final String TAG_STATE = "state";
 
     public static final String TAG_CODE_CHALLENGE = "codeChallenge";
     public static final String TAG_CODE_CHALLENGE_METHOD = "codeChallengeMethod";
@@ -83,11 +80,7 @@ public class Constants {
     public static final String TAG_PRODUCT_ID = "productId";
     public static final String TAG_RET = "ret";
     public static final String TAG_TF = "tf";
-    /**
-     * The stored key is "bundle_direct_ip", not the constant's name. Both the writer and the
-     * reader of the bundle must use this constant to agree.
-     */
-    public static final String BUNDLE_DIRECT_UDN = "bundle_direct_ip";
+    public static final String BUNDLE_DIRECT_IP = "bundle_direct_ip";
     public static final String BUNDLE_SSID_TAG = "bundle_ssid_tag";
     public static final String BUNDLE_PWD_TAG = "bundle_pwd_tag";
     public static final String BUNDLE_AUTH_TAG = "bundle_auth_tag";
@@ -196,22 +189,18 @@ public class Constants {
     public static final int MSG_SET_RECOVERY_SUCC = 20036;
     public static final int MSG_SET_RECOVERY_FAIL = 20037;
 
-    /**
-     * These are int message ids despite the CMD_ prefix. They continue the 200xx sequence at
-     * 20038–20049 and are not command strings.
-     */
-    public static final int CMD_BLUETOOTH_UPDATE_SEND_SUCC = 20038;
-    public static final int CMD_BLUETOOTH_UPDATE_SEND_FAIL = 20039;
-    public static final int CMD_FIRMWARE_UPDATE_SEND_SUCC = 20040;
-    public static final int CMD_FIRMWARE_UPDATE_SEND_FAIL = 20041;
-    public static final int CMD_FIRMWARE_UPDATE_PROGRESS_SUCC = 20042;
-    public static final int CMD_FIRMWARE_UPDATE_PROGRESS_FAIL = 20043;
-    public static final int CMD_BLUETOOTH_UPDATE_PROGRESS_SUCC = 20044;
-    public static final int CMD_BLUETOOTH_UPDATE_PROGRESS_FAIL = 20045;
-    public static final int CMD_UPDATE_FIRMWARE_BLUETOOTH_SUCC = 20046;
-    public static final int CMD_UPDATE_FIRMWARE_BLUETOOTH_FAIL = 20047;
-    public static final int CMD_UPDATE_PROGRESS_SUCC = 20048;
-    public static final int CMD_UPDATE_PROGRESS_FAIL = 20049;
+    public static final int MSG_BLUETOOTH_UPDATE_SEND_SUCC = 20038;
+    public static final int MSG_BLUETOOTH_UPDATE_SEND_FAIL = 20039;
+    public static final int MSG_FIRMWARE_UPDATE_SEND_SUCC = 20040;
+    public static final int MSG_FIRMWARE_UPDATE_SEND_FAIL = 20041;
+    public static final int MSG_FIRMWARE_UPDATE_PROGRESS_SUCC = 20042;
+    public static final int MSG_FIRMWARE_UPDATE_PROGRESS_FAIL = 20043;
+    public static final int MSG_BLUETOOTH_UPDATE_PROGRESS_SUCC = 20044;
+    public static final int MSG_BLUETOOTH_UPDATE_PROGRESS_FAIL = 20045;
+    public static final int MSG_UPDATE_FIRMWARE_BLUETOOTH_SUCC = 20046;
+    public static final int MSG_UPDATE_FIRMWARE_BLUETOOTH_FAIL = 20047;
+    public static final int MSG_UPDATE_PROGRESS_SUCC = 20048;
+    public static final int MSG_UPDATE_PROGRESS_FAIL = 20049;
 
     public static final int MSG_SET_DEVICES_SYNC_SUCC = 20050;
     public static final int MSG_SET_DEVICES_SYNC_FAIL = 20051;
@@ -223,13 +212,13 @@ public class Constants {
     public static final int MSG_SET_SLAVE_VOLUME_SUCC = 20056;
     public static final int MSG_SET_SLAVE_VOLUME_FAIL = 20057;
     public static final int MSG_SET_MUL_VOLUME_SUCC = 20058;
-    public static final int MSG_SET_MUl_VOLUME_FAIL = 20059;
+    public static final int MSG_SET_MUL_VOLUME_FAIL = 20059;
     public static final int MSG_GET_MUL_VOLUME_SUCC = 20060;
-    public static final int MSG_GET_MUl_VOLUME_FAIL = 20061;
+    public static final int MSG_GET_MUL_VOLUME_FAIL = 20061;
     public static final int MSG_SET_MUL_CHANNEL_SUCC = 20062;
-    public static final int MSG_SET_MUl_CHANNEL_FAIL = 20063;
+    public static final int MSG_SET_MUL_CHANNEL_FAIL = 20063;
     public static final int MSG_GET_MUL_CHANNEL_SUCC = 20064;
-    public static final int MSG_GET_MUl_CHANNEL_FAIL = 20065;
+    public static final int MSG_GET_MUL_CHANNEL_FAIL = 20065;
     public static final int MSG_SET_SLAVE_CHANNEL_SUCC = 20066;
     public static final int MSG_SET_SLAVE_CHANNEL_FAIL = 20067;
 
