@@ -27,6 +27,7 @@ import com.quavidex.wifiversabridge.activity.SearchActivity;
 import com.quavidex.wifiversabridge.devicemanager.DLNAContainer;
 import com.quavidex.wifiversabridge.devicemanager.Device;
 import com.quavidex.wifiversabridge.http.OneKeyConfig;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.quavidex.wifiversabridge.utils.DeviceUdpServer;
 import com.quavidex.wifiversabridge.utils.IpUtisls;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -220,7 +221,7 @@ public class DossEGoAplication extends Application implements DeviceUdpServer.IU
 						Map.Entry<String, Long> entry = iter.next();
 						String key = entry.getKey();
 						long val = entry.getValue();
-						if (System.currentTimeMillis() - val > 50 * 1000) {
+						if (System.currentTimeMillis() - val > Constants.TIME_VIRTUAL_DISMISS) {
 							deviceMap.remove(key);
 							logshow("key: " + key);
 							DLNAContainer.getInstance().removeDevice(key);

@@ -28,6 +28,7 @@ import com.amazon.identity.auth.device.shared.APIListener;
 import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.R;
 import com.quavidex.wifiversabridge.alexahttp.AmazonLogin;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.quavidex.wifiversabridge.widget.CustomDialog;
 import com.quavidex.wifiversabridge.widget.LoadingDialog;
 
@@ -161,13 +162,13 @@ public class AlexaActivity extends BaseActivity {
                     dismissDialog();
                     setControllerStatus(CONTROLLER_STATUS_LOGIN_FAILD);
                     Intent it = new Intent(AlexaActivity.this, AlexaLoginFailedActivity.class);
-                    startActivityForResult(it, 10001);
+                    startActivityForResult(it, Constants.REQUEST_CODE_ALEXA);
                     break;
                 case MSG_CLOSE_LOADING_DIALOG:
                     dismissDialog();
                     break;
                 // GET ALEXA LOGIN STATUS
-                case 20006:
+                case Constants.MSG_GET_AMAZON_LOGIN_STATUS_SUCC:
                     log("MSG_GET_AMAZON_LOGIN_STATUS_SUCC");
                     mRetryNum = 0;
                     isLogin = false;
@@ -183,7 +184,7 @@ public class AlexaActivity extends BaseActivity {
                         setControllerStatus(CONTROLLER_STATUS_LOGIN_SUCC);
                     }
                     break;
-                case 20013:
+                case Constants.MSG_GET_AMAZON_LOGIN_STATUS_ING:
                     log("MSG_GET_AMAZON_LOGIN_STATUS_ING");
                     log("mRetryNum:" + mRetryNum);
                     isLogged = false;
@@ -202,7 +203,7 @@ public class AlexaActivity extends BaseActivity {
                         mHandler.sendEmptyMessageDelayed(MSG_GET_STATUS, TIME_GET_STATUS_INTERVAL);
                     }
                     break;
-                case 20007:
+                case Constants.MSG_GET_AMAZON_LOGIN_STATUS_INIT:
                     log("MSG_GET_AMAZON_LOGIN_STATUS_INIT");
                     isLogged = false;
                     dismissDialog();
@@ -217,7 +218,7 @@ public class AlexaActivity extends BaseActivity {
                     }
                     isLogin = false;
                     break;
-                case 20008:
+                case Constants.MSG_GET_AMAZON_LOGIN_STATUS_FAIL:
                     log("MSG_GET_AMAZON_LOGIN_STATUS_FAIL");
                     isLogged = false;
                     isLogin = false;
@@ -234,7 +235,7 @@ public class AlexaActivity extends BaseActivity {
                     setControllerStatus(CONTROLLER_STATUS_INIT);
                     break;
                 // GET DEVICE_INFO
-                case 20009:
+                case Constants.MSG_GET_AMAZON_DEVICE_INFO_SUCC:
                     log("MSG_GET_AMAZON_DEVICE_INFO_SUCC");
                     if (mGetInfoDialog != null) {
                         mGetInfoDialog.dismiss();
@@ -246,7 +247,7 @@ public class AlexaActivity extends BaseActivity {
                     mCodeChallengeMethod = bundle.getString("codeChallengeMethod");
                     getDeviceAuthorize();
                     break;
-                case 20010:
+                case Constants.MSG_GET_AMAZON_DEVICE_INFO_FAIL:
                     log("MSG_GET_AMAZON_DEVICE_INFO_FAIL");
                     log("deviceNum:" + deviceNum);
                     if (deviceNum < DEVICEINFO_MAX) {
@@ -266,13 +267,13 @@ public class AlexaActivity extends BaseActivity {
                     }
                     break;
                 // POST AUTH INFO
-                case 20011:
+                case Constants.MSG_POST_AMAZON_AUTH_INFO_SUCC:
                     log("MSG_POST_AMAZON_AUTH_INFO_SUCC");
                     // polls now, in place of the delayed poll that MSG_LOGIN_SUCC queued
                     mHandler.removeMessages(MSG_GET_STATUS);
                     getDeviceLoginStatus();
                     break;
-                case 20012:
+                case Constants.MSG_POST_AMAZON_AUTH_INFO_FAIL:
                     log("MSG_POST_AMAZON_AUTH_INFO_FAIL");
                     log("companionNum:" + companionNum);
                     if (companionNum < COMPANIONINFO_MAX) {
@@ -285,7 +286,7 @@ public class AlexaActivity extends BaseActivity {
 
                     break;
                 // SEND LOGOUT REQUEST
-                case 20014:
+                case Constants.MSG_SEND_AMAZON_LOGOUT_CMD_SUCC:
                     log("MSG_SEND_AMAZON_LOGOUT_CMD_SUCC");
                     dismissDialog();
                     if (!TextUtils.isEmpty(from) && from.equals("intent_from_config")) {
@@ -301,7 +302,7 @@ public class AlexaActivity extends BaseActivity {
                     }
 
                     break;
-                case 20015:
+                case Constants.MSG_SEND_AMAZON_LOGOUT_CMD_FAIL:
                     log("MSG_SEND_AMAZON_LOGOUT_CMD_FAIL");
                     dismissDialog();
                     toastRes = mContext.getResources().getString(
@@ -309,7 +310,7 @@ public class AlexaActivity extends BaseActivity {
                     showToast(toastRes);
                     AlexaActivity.this.finish();
                     break;
-                case 12000:
+                case Constants.MSG_ALEXA_SIGN_OUT:
                     log("MSG_ALEXA_SIGN_OUT");
                     if (!isKeyValid) {
                         String str = mContext.getResources().getString(R.string.apikey_invalid);
@@ -631,7 +632,7 @@ public class AlexaActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
+        if (requestCode == Constants.REQUEST_CODE_ALEXA) {
             if (resultCode == Activity.RESULT_OK) {
                 getDeviceProvisionInfo();
                 vLogin.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.quavidex.wifiversabridge.R;
 import com.quavidex.wifiversabridge.adapter.LanguageAdapter;
 import com.quavidex.wifiversabridge.http.AlexaLanguage;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import org.json.JSONException;
 
@@ -39,14 +40,14 @@ public class AlexaLanguageActivity extends BaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 20032:
+                case Constants.MSG_GET_DEVICES_ALEXA_LANGUAGE_SUCC:
                     languageAdapter.setType(msg.getData().getString("language"));
                     break;
-                case 20034:
+                case Constants.MSG_SET_DEVICES_ALEXA_LANGUAGE_SUCC:
                     languageAdapter.setType(mLanguage);
                     break;
-                case 20033:
-                case 20035:
+                case Constants.MSG_GET_DEVICES_ALEXA_LANGUAGE_FAIL:
+                case Constants.MSG_SET_DEVICES_ALEXA_LANGUAGE_FAIL:
                     showToast(mContext.getResources().getString(R.string.network_error));
                     break;
             }

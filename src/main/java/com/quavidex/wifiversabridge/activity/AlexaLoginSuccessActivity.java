@@ -12,6 +12,7 @@ import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationMana
 import com.amazon.identity.auth.device.shared.APIListener;
 import com.quavidex.wifiversabridge.R;
 import com.quavidex.wifiversabridge.alexahttp.AmazonLogin;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import org.json.JSONException;
 
@@ -25,11 +26,11 @@ public class AlexaLoginSuccessActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20014:
+                case Constants.MSG_SEND_AMAZON_LOGOUT_CMD_SUCC:
                     sendBroadcast(new Intent("com.quavidex.wifiaudio.logout"));
                     finish();
                     break;
-                case 20015:
+                case Constants.MSG_SEND_AMAZON_LOGOUT_CMD_FAIL:
                     Toast.makeText(AlexaLoginSuccessActivity.this, R.string.amazon_logout_fail, Toast.LENGTH_SHORT).show();
                     break;
             }

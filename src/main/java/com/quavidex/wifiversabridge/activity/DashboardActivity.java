@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.quavidex.wifiversabridge.R;
 import com.quavidex.wifiversabridge.devicemanager.Device;
 import com.quavidex.wifiversabridge.http.Recovery;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import org.json.JSONException;
 
@@ -39,7 +40,7 @@ public class DashboardActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 20036) {
+            if (msg.what == Constants.MSG_SET_RECOVERY_SUCC) {
                 Intent intent = new Intent("ACTION_DEVICE_REMOVE_SPEAKER");
                 intent.putExtra("deviceMac", device.getMac());
                 sendBroadcast(intent);

@@ -17,6 +17,7 @@ import com.quavidex.wifiversabridge.R;
 import com.quavidex.wifiversabridge.devicemanager.DLNAContainer;
 import com.quavidex.wifiversabridge.entity.ProgressEntity;
 import com.quavidex.wifiversabridge.http.BothUpdate;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.quavidex.wifiversabridge.utils.ToastUI;
 import com.quavidex.wifiversabridge.widget.ColorGradientProgressBar;
 import com.quavidex.wifiversabridge.widget.LastestDialog;
@@ -92,22 +93,22 @@ public class FirmwareUpdateActivity extends BaseActivity {
                 switch (msg.what) {
                     case MSG_CLOSE_LOADING_DIALOG:
                         Log.e( TAG, "MSG_CLOSE_LOADING_DIALOG" );
-                        removeMessages( 20040 );
-                        removeMessages( 20041 );
+                        removeMessages( Constants.MSG_FIRMWARE_UPDATE_SEND_SUCC );
+                        removeMessages( Constants.MSG_FIRMWARE_UPDATE_SEND_FAIL );
                         break;
-                    case 10106:
+                    case Constants.MSG_CLOSE_ACTIVITY:
                         finish();
                         break;
-                    case 20046:
+                    case Constants.MSG_UPDATE_FIRMWARE_BLUETOOTH_SUCC:
                         Log.e( TAG, "MSG_UPDATE_FIRMWARE_BLUETOOTH_SUCC" );
                         removeMessages( MSG_CLOSE_LOADING_DIALOG );
                         break;
-                    case 20047:
+                    case Constants.MSG_UPDATE_FIRMWARE_BLUETOOTH_FAIL:
                         Log.e( TAG, "MSG_UPDATE_FIRMWARE_BLUETOOTH_FAIL" );
                         removeMessages( MSG_CLOSE_LOADING_DIALOG );
                         ToastUI.showShort( R.string.cmd_send_fail );
                         break;
-                    case 20048:
+                    case Constants.MSG_UPDATE_PROGRESS_SUCC:
                         Log.e( TAG, "MSG_UPDATE_PROGRESS_SUCC" );
                         // Assumes "result" holds a ProgressEntity. Without it, getState() throws
                         // here.
@@ -183,7 +184,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                         postDelayed(progressRun, 6000);
                         break;
                     // A failed status request keeps the same 6 s polling pace.
-                    case 20049:
+                    case Constants.MSG_UPDATE_PROGRESS_FAIL:
                         Log.e( TAG, "MSG_UPDATE_PROGRESS_FAIL" );
                         removeCallbacks( progressRun );
                         removeMessages( MSG_TIME_OUT );
@@ -192,8 +193,8 @@ public class FirmwareUpdateActivity extends BaseActivity {
                     // no status reply in time: poll again
                     case MSG_TIME_OUT:
                         Log.e( TAG, "MSG_TIME_OUT" );
-                        removeMessages( 20040 );
-                        removeMessages( 20041 );
+                        removeMessages( Constants.MSG_FIRMWARE_UPDATE_SEND_SUCC );
+                        removeMessages( Constants.MSG_FIRMWARE_UPDATE_SEND_FAIL );
                         // Removing the delayed poll before posting keeps two polls from running.
                         removeCallbacks( progressRun );
                         post( progressRun );

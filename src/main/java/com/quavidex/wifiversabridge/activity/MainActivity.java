@@ -18,6 +18,7 @@ import com.quavidex.wifiversabridge.devicemanager.DLNAContainer;
 import com.quavidex.wifiversabridge.devicemanager.Device;
 import com.quavidex.wifiversabridge.entity.DeviceSlaveEntity;
 import com.quavidex.wifiversabridge.http.DevicesSync;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.quavidex.wifiversabridge.utils.ToastUI;
 import com.quavidex.wifiversabridge.widget.DragListView;
 
@@ -110,22 +111,22 @@ public class MainActivity extends BaseActivity {
                 case MSG_UPDATE_LIST:
                     updateList();
                     break;
-                case 20050:
+                case Constants.MSG_SET_DEVICES_SYNC_SUCC:
                     logShow("MSG_SET_DEVICES_SYNC_SUCC");
                     DLNAContainer.getInstance().clearSyncDevice();
                     refresh();
                     break;
-                case 20051:
+                case Constants.MSG_SET_DEVICES_SYNC_FAIL:
                     logShow("MSG_SET_DEVICES_SYNC_FAIL");
                     DLNAContainer.getInstance().clearSyncDevice();
                     ToastUI.showShort(R.string.cmd_send_fail);
                     refresh();
                     break;
-                case 20054:
+                case Constants.MSG_REMOVE_DEVICES_SYNC_SUCC:
                     logShow("MSG_REMOVE_DEVICES_SYNC_SUCC");
                     refresh();
                     break;
-                case 20055:
+                case Constants.MSG_REMOVE_DEVICES_SYNC_FAIL:
                     logShow("MSG_REMOVE_DEVICES_SYNC_FAIL");
                     refresh();
                     break;

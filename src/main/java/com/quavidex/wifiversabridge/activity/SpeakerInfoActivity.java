@@ -31,6 +31,7 @@ import com.quavidex.wifiversabridge.http.BluetoothUpdate;
 import com.quavidex.wifiversabridge.http.BothUpdate;
 import com.quavidex.wifiversabridge.http.DevicesInfo;
 import com.quavidex.wifiversabridge.http.Recovery;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.quavidex.wifiversabridge.utils.ToastUI;
 import com.quavidex.wifiversabridge.widget.LoadingDialog;
 import com.quavidex.wifiversabridge.widget.RemoveDialog;
@@ -124,26 +125,26 @@ public class SpeakerInfoActivity extends BaseActivity {
                     case MSG_CLOSE_LOADING_DIALOG:
                         dismissDialog();
                         break;
-                    case 12001:
+                    case Constants.MSG_REMOVE_DEVICE:
                         removeDevice();
                         break;
-                    case 12002:
+                    case Constants.MSG_UPDATE_BLUETOOTH:
                         updateBluetooth();
                         break;
-                    case 20006:
+                    case Constants.MSG_GET_AMAZON_LOGIN_STATUS_SUCC:
                         tvAmazon.setText(R.string.sign_out_amazon);
                         login = true;
                         dismissLoadingDialog();
                         break;
                     // These three codes are handled alike and all set login to false.
-                    case 20007:
-                    case 20008:
-                    case 20013:
+                    case Constants.MSG_GET_AMAZON_LOGIN_STATUS_INIT:
+                    case Constants.MSG_GET_AMAZON_LOGIN_STATUS_FAIL:
+                    case Constants.MSG_GET_AMAZON_LOGIN_STATUS_ING:
                         tvAmazon.setText(R.string.sign_out_amazon);
                         login = false;
                         dismissLoadingDialog();
                         break;
-                    case 20024:
+                    case Constants.MSG_GET_DEVICES_INFO_SUCC:
                         // The reply carries the entity under "deviceInfo". Null fields show as
                         // empty text, and the IP comes from the local Device rather than the
                         // reply.
@@ -157,11 +158,11 @@ public class SpeakerInfoActivity extends BaseActivity {
                         tvConexantVersion.setText(deviceInfo.getConexant_ver()!=null?deviceInfo.getConexant_ver():"");
                         dismissLoadingDialog();
                         break;
-                    case 20025:
+                    case Constants.MSG_GET_DEVICES_INFO_FAIL:
                         Log.e(TAG, "MSG_GET_DEVICES_INFO_FAIL");
                         dismissLoadingDialog();
                         break;
-                    case 20036:
+                    case Constants.MSG_SET_RECOVERY_SUCC:
                         // Waits 2 s before broadcasting and finishing. onDestroy clears pending
                         // callbacks, so this never runs after the screen is gone.
                         mHandler.postDelayed(new Runnable() {
@@ -177,31 +178,31 @@ public class SpeakerInfoActivity extends BaseActivity {
                             }
                         }, 2 * 1000);
                         break;
-                    case 20037:
+                    case Constants.MSG_SET_RECOVERY_FAIL:
                         dismissDialog();
                         ToastUI.showShort(R.string.rename_failed);
                         break;
-                    case 20038:
+                    case Constants.MSG_BLUETOOTH_UPDATE_SEND_SUCC:
                         Log.e(TAG, "MSG_BLUETOOTH_UPDATE_SEND_SUCC");
                         dismissDialog();
                         ToastUI.showShort(R.string.cmd_send_succ);
                         break;
-                    case 20039:
+                    case Constants.MSG_BLUETOOTH_UPDATE_SEND_FAIL:
                         Log.e(TAG, "MSG_BLUETOOTH_UPDATE_SEND_FAIL");
                         dismissDialog();
                         ToastUI.showShort(R.string.cmd_send_fail);
                         break;
-                    case 20040:
+                    case Constants.MSG_FIRMWARE_UPDATE_SEND_SUCC:
                         Log.e(TAG, "MSG_FIRMWARE_UPDATE_SEND_SUCC");
                         dismissDialog();
                         ToastUI.showShort(R.string.cmd_send_succ);
                         break;
-                    case 20041:
+                    case Constants.MSG_FIRMWARE_UPDATE_SEND_FAIL:
                         Log.e(TAG, "MSG_FIRMWARE_UPDATE_SEND_FAIL");
                         dismissDialog();
                         ToastUI.showShort(R.string.cmd_send_fail);
                         break;
-                    case 20048:
+                    case Constants.MSG_UPDATE_PROGRESS_SUCC:
                         Log.e(TAG, "MSG_UPDATE_PROGRESS_SUCC");
                         ProgressEntity entity = (ProgressEntity) bundle.getSerializable("result");
                         int state = entity.getState();
@@ -211,7 +212,7 @@ public class SpeakerInfoActivity extends BaseActivity {
                             tvNew.setVisibility(View.VISIBLE);
                         }
                         break;
-                    case 20049:
+                    case Constants.MSG_UPDATE_PROGRESS_FAIL:
                         Log.e(TAG, "MSG_UPDATE_PROGRESS_FAIL");
                         tvNew.setVisibility(View.INVISIBLE);
                         break;

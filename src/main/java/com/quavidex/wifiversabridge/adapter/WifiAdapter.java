@@ -16,6 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.quavidex.wifiversabridge.R;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.quavidex.wifiversabridge.utils.WifiUtils;
 
 import java.util.ArrayList;
@@ -84,8 +85,7 @@ public class WifiAdapter extends BaseAdapter {
 		ScanResult scanResult = lists.get(i);
 		mHolder.tvSsid.setText(scanResult.SSID);
 		int security = WifiUtils.getSecurity(scanResult);
-		// 0 means an open network without security
-		if (security == 0) {
+		if (security == Constants.SECURITY_NONE) {
 			mHolder.ivLock.setVisibility(View.INVISIBLE);
 		} else {
 			mHolder.ivLock.setVisibility(View.VISIBLE);

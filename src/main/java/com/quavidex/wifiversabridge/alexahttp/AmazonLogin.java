@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.http.DirectConnect;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -50,21 +51,21 @@ public class AmazonLogin {
                     public void onResponse(String response) {
                         log(response);
                         Message msg = new Message();
-                        msg.what = 20008;
+                        msg.what = Constants.MSG_GET_AMAZON_LOGIN_STATUS_FAIL;
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("ret").equalsIgnoreCase("OK")) {
                                 String state = data.getString("state");
                                 if ("0".equals(state)) {
-                                    msg.what = 20007;
+                                    msg.what = Constants.MSG_GET_AMAZON_LOGIN_STATUS_INIT;
                                 } else if ("1".equals(state)) {
-                                    msg.what = 20013;
+                                    msg.what = Constants.MSG_GET_AMAZON_LOGIN_STATUS_ING;
                                 } else if ("2".equals(state)) {
-                                    msg.what = 20006;
+                                    msg.what = Constants.MSG_GET_AMAZON_LOGIN_STATUS_SUCC;
                                 }
                             }
                         } catch (Exception e) {
-                            msg.what = 20008;
+                            msg.what = Constants.MSG_GET_AMAZON_LOGIN_STATUS_FAIL;
                         }
                         mHandler.sendMessage(msg);
                     }
@@ -73,7 +74,7 @@ public class AmazonLogin {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20008;
+                msg.what = Constants.MSG_GET_AMAZON_LOGIN_STATUS_FAIL;
                 mHandler.sendMessage(msg);
             }
         });
@@ -90,7 +91,7 @@ public class AmazonLogin {
             @Override
             public void run() {
                 Message msg = new Message();
-                msg.what = 20010;
+                msg.what = Constants.MSG_GET_AMAZON_DEVICE_INFO_FAIL;
                 try {
                     HttpParams params = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
@@ -109,11 +110,11 @@ public class AmazonLogin {
                         bundle.putString("codeChallenge", info.optString("codeChallenge"));
                         bundle.putString("codeChallengeMethod", info.optString("codeChallengeMethod"));
                         msg.setData(bundle);
-                        msg.what = 20009;
+                        msg.what = Constants.MSG_GET_AMAZON_DEVICE_INFO_SUCC;
                     }
                 } catch (Exception e) {
                     log("Exception:" + e);
-                    msg.what = 20010;
+                    msg.what = Constants.MSG_GET_AMAZON_DEVICE_INFO_FAIL;
                 }
                 mHandler.sendMessage(msg);
             }
@@ -130,7 +131,7 @@ public class AmazonLogin {
             @Override
             public void run() {
                 Message msg = new Message();
-                msg.what = 20012;
+                msg.what = Constants.MSG_POST_AMAZON_AUTH_INFO_FAIL;
                 try {
                     JSONObject authObj = new JSONObject();
                     authObj.put("authCode", code);
@@ -139,11 +140,11 @@ public class AmazonLogin {
                     String s = DirectConnect.doHttpsPost(url, authObj.toString());
                     log("postLoginInfoHttps:" + s);
                     if (new JSONObject(s).getString("ret").equalsIgnoreCase("OK")) {
-                        msg.what = 20011;
+                        msg.what = Constants.MSG_POST_AMAZON_AUTH_INFO_SUCC;
                     }
                 } catch (Exception e) {
                     log("Exception:" + e);
-                    msg.what = 20012;
+                    msg.what = Constants.MSG_POST_AMAZON_AUTH_INFO_FAIL;
                 }
                 mHandler.sendMessage(msg);
             }
@@ -165,12 +166,12 @@ public class AmazonLogin {
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("ret").equalsIgnoreCase("OK")) {
-                                msg.what = 20014;
+                                msg.what = Constants.MSG_SEND_AMAZON_LOGOUT_CMD_SUCC;
                             } else {
-                                msg.what = 20015;
+                                msg.what = Constants.MSG_SEND_AMAZON_LOGOUT_CMD_FAIL;
                             }
                         } catch (Exception e) {
-                            msg.what = 20015;
+                            msg.what = Constants.MSG_SEND_AMAZON_LOGOUT_CMD_FAIL;
                         }
                         mHandler.sendMessage(msg);
                     }
@@ -179,7 +180,7 @@ public class AmazonLogin {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20015;
+                msg.what = Constants.MSG_SEND_AMAZON_LOGOUT_CMD_FAIL;
                 mHandler.sendMessage(msg);
             }
         });

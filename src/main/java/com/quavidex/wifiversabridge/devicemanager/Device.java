@@ -14,6 +14,7 @@ import com.quavidex.wifiversabridge.http.BothUpdate;
 import com.quavidex.wifiversabridge.http.Channel;
 import com.quavidex.wifiversabridge.http.DevicesInfo;
 import com.quavidex.wifiversabridge.http.DevicesSync;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class Device implements Serializable {
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
             switch (msg.what) {
-                case 20024: {
+                case Constants.MSG_GET_DEVICES_INFO_SUCC: {
                     logShow("MSG_GET_DEVICES_INFO_SUCC");
                     DeviceInfoEntity devices = (DeviceInfoEntity) bundle.getSerializable("deviceInfo");
                     // Null ssid and project become "". The battery value is taken as given, with
@@ -69,7 +70,7 @@ public class Device implements Serializable {
                 }
                     break;
 
-                case 20025: {
+                case Constants.MSG_GET_DEVICES_INFO_FAIL: {
                     Log.e(TAG, "MSG_GET_DEVICES_INFO_FAIL");
                     // A failed info query resets to the defaults "", "", "0".
                     ssid = "";
@@ -78,7 +79,7 @@ public class Device implements Serializable {
                 }
                     break;
 
-                case 20048: {
+                case Constants.MSG_UPDATE_PROGRESS_SUCC: {
                     Log.e(TAG, "MSG_UPDATE_PROGRESS_SUCC");
                     ProgressEntity result = (ProgressEntity) bundle.getSerializable("result");
                     int state = result.getState();
@@ -92,13 +93,13 @@ public class Device implements Serializable {
                 }
                     break;
 
-                case 20049: {
+                case Constants.MSG_UPDATE_PROGRESS_FAIL: {
                     // On failure, newVersion keeps its last value.
                     Log.e(TAG, "MSG_UPDATE_PROGRESS_FAIL");
                 }
                     break;
 
-                case 20052: {
+                case Constants.MSG_GET_DEVICES_SYNC_INFO_SUCC: {
                     logShow("MSG_GET_DEVICES_SYNC_INFO_SUCC");
                     List<DeviceSlaveInfo> ds = (List<DeviceSlaveInfo>) bundle.getSerializable("deviceInfo");
                     // A null or empty slave list clears mainSync but leaves isMax unchanged. Only
@@ -112,14 +113,14 @@ public class Device implements Serializable {
                 }
                     break;
 
-                case 20053: {
+                case Constants.MSG_GET_DEVICES_SYNC_INFO_FAIL: {
                     logShow("MSG_GET_DEVICES_SYNC_INFO_FAIL");
                     mainSync = false;
                     isMax = false;
                 }
                     break;
 
-                case 20060: {
+                case Constants.MSG_GET_MUL_VOLUME_SUCC: {
                     // The volume arrives in arg1, not in the bundle. The fail case keeps the
                     // previous volume.
                     volume = msg.arg1;
@@ -127,19 +128,19 @@ public class Device implements Serializable {
                 }
                     break;
 
-                case 20061: {
+                case Constants.MSG_GET_MUL_VOLUME_FAIL: {
                     Log.e(TAG, "MSG_GET_MUL_VOLUME_FAIL");
                 }
                     break;
 
-                case 20064: {
+                case Constants.MSG_GET_MUL_CHANNEL_SUCC: {
                     // The channel arrives in arg1. The fail case keeps the previous channel.
                     channel = msg.arg1;
                     logShow("MSG_GET_MUL_CHANNEL_SUCC: " + channel);
                 }
                     break;
 
-                case 20065: {
+                case Constants.MSG_GET_MUL_CHANNEL_FAIL: {
                     Log.e(TAG, "MSG_GET_MUL_CHANNEL_FAIL");
                 }
                     break;

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,12 +50,12 @@ public class AlexaLanguage {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", jsonObject.getString("language"));
                         msg.setData(bundle);
-                        msg.what = 20032;
+                        msg.what = Constants.MSG_GET_DEVICES_ALEXA_LANGUAGE_SUCC;
                     } else {
-                        msg.what = 20033;
+                        msg.what = Constants.MSG_GET_DEVICES_ALEXA_LANGUAGE_FAIL;
                     }
                 } catch (Exception e) {
-                    msg.what = 20033;
+                    msg.what = Constants.MSG_GET_DEVICES_ALEXA_LANGUAGE_FAIL;
                 }
                 mHandler.sendMessage(msg);
             }
@@ -63,7 +64,7 @@ public class AlexaLanguage {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20033;
+                msg.what = Constants.MSG_GET_DEVICES_ALEXA_LANGUAGE_FAIL;
                 mHandler.sendMessage(msg);
             }
         });
@@ -84,12 +85,12 @@ public class AlexaLanguage {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ret").equalsIgnoreCase("OK")) {
-                        msg.what = 20034;
+                        msg.what = Constants.MSG_SET_DEVICES_ALEXA_LANGUAGE_SUCC;
                     } else {
-                        msg.what = 20035;
+                        msg.what = Constants.MSG_SET_DEVICES_ALEXA_LANGUAGE_FAIL;
                     }
                 } catch (Exception e) {
-                    msg.what = 20035;
+                    msg.what = Constants.MSG_SET_DEVICES_ALEXA_LANGUAGE_FAIL;
                 }
                 mHandler.sendMessage(msg);
             }
@@ -98,7 +99,7 @@ public class AlexaLanguage {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20035;
+                msg.what = Constants.MSG_SET_DEVICES_ALEXA_LANGUAGE_FAIL;
                 mHandler.sendMessage(msg);
             }
         });

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.entity.ProgressEntity;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.google.gson.Gson;
 
 import org.apache.http.HttpResponse;
@@ -52,7 +53,7 @@ public class BluetoothUpdate {
                 Bundle bundle = new Bundle();
                 // Defaults to the failure code, so any path that never reaches the OK check
                 // reports failure.
-                msg.what = 20039;
+                msg.what = Constants.MSG_BLUETOOTH_UPDATE_SEND_FAIL;
                 try {
                     JSONObject jsonparam = new JSONObject();
                     jsonparam.put("url", "");
@@ -67,12 +68,12 @@ public class BluetoothUpdate {
                     JSONObject json = new JSONObject(reponse);
                     // getString throws if ret is missing, and the catch then reports 20039.
                     if(json.getString("ret").equalsIgnoreCase("OK")){
-                        msg.what = 20038;
+                        msg.what = Constants.MSG_BLUETOOTH_UPDATE_SEND_SUCC;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     log("Exception:" + e);
-                    msg.what = 20039;
+                    msg.what = Constants.MSG_BLUETOOTH_UPDATE_SEND_FAIL;
                 }
                 // Without a handler the result is dropped.
                 if (mHandler != null) {
@@ -100,16 +101,16 @@ public class BluetoothUpdate {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ret").equalsIgnoreCase("OK")) {
-                        msg.what = 20044;
+                        msg.what = Constants.MSG_BLUETOOTH_UPDATE_PROGRESS_SUCC;
                         Gson gson = new Gson();
                         ProgressEntity mProgressEntity = gson.fromJson(response, ProgressEntity.class);
                         bundle.putSerializable("result", mProgressEntity);
                         msg.setData(bundle);
                     } else {
-                        msg.what = 20045;
+                        msg.what = Constants.MSG_BLUETOOTH_UPDATE_PROGRESS_FAIL;
                     }
                 } catch (Exception e) {
-                    msg.what = 20045;
+                    msg.what = Constants.MSG_BLUETOOTH_UPDATE_PROGRESS_FAIL;
                 }
                 mHandler.sendMessage(msg);
             }
@@ -117,7 +118,7 @@ public class BluetoothUpdate {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20045;
+                msg.what = Constants.MSG_BLUETOOTH_UPDATE_PROGRESS_FAIL;
                 mHandler.sendMessage(msg);
             }
         });

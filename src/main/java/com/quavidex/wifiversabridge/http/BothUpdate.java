@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.entity.ProgressEntity;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class BothUpdate {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ret").equalsIgnoreCase("OK")) {
-                        msg.what = 20048;
+                        msg.what = Constants.MSG_UPDATE_PROGRESS_SUCC;
                         Gson gson = new Gson();
                         ProgressEntity mProgressEntity = gson.fromJson(response, ProgressEntity.class);
                         bundle.putSerializable("result", mProgressEntity);
@@ -58,10 +59,10 @@ public class BothUpdate {
                         bundle.putString("deviceIP",ipAddress);
                         msg.setData(bundle);
                     } else {
-                        msg.what = 20049;
+                        msg.what = Constants.MSG_UPDATE_PROGRESS_FAIL;
                     }
                 } catch (Exception e) {
-                    msg.what = 20049;
+                    msg.what = Constants.MSG_UPDATE_PROGRESS_FAIL;
                 }
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
@@ -71,7 +72,7 @@ public class BothUpdate {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20049;
+                msg.what = Constants.MSG_UPDATE_PROGRESS_FAIL;
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
                 }
@@ -91,12 +92,12 @@ public class BothUpdate {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ret").equalsIgnoreCase("OK")) {
-                        msg.what = 20046;
+                        msg.what = Constants.MSG_UPDATE_FIRMWARE_BLUETOOTH_SUCC;
                     } else {
-                        msg.what = 20047;
+                        msg.what = Constants.MSG_UPDATE_FIRMWARE_BLUETOOTH_FAIL;
                     }
                 } catch (Exception e) {
-                    msg.what = 20047;
+                    msg.what = Constants.MSG_UPDATE_FIRMWARE_BLUETOOTH_FAIL;
                 }
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
@@ -106,7 +107,7 @@ public class BothUpdate {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20047;
+                msg.what = Constants.MSG_UPDATE_FIRMWARE_BLUETOOTH_FAIL;
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
                 }

@@ -5,6 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavidex.wifiversabridge.utils.Constants;
+
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
@@ -51,12 +53,12 @@ public class Channel {
                     Message msg = new Message();
                     // Starts as the failure code. Only a fully parsed integer changes it to 20064,
                     // so a parse error falls through as 20065.
-                    msg.what = 20065;
+                    msg.what = Constants.MSG_GET_MUL_CHANNEL_FAIL;
                     try {
                         String result = response.body().string();
                         log("getMulChannel: " + result);
                         msg.arg1 = Integer.parseInt(result);
-                        msg.what = 20064;
+                        msg.what = Constants.MSG_GET_MUL_CHANNEL_SUCC;
                     } catch (Exception e) {
                         log("getMulChannel>>>e: " + e.toString());
                     }
@@ -68,7 +70,7 @@ public class Channel {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     log("getMulChannel>>>onFailure: " + t.toString());
                     Message msg = new Message();
-                    msg.what = 20065;
+                    msg.what = Constants.MSG_GET_MUL_CHANNEL_FAIL;
                     mHandler.sendMessage(msg);
                 }
             });
@@ -95,13 +97,13 @@ public class Channel {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     Message msg = new Message();
-                    msg.what = 20063;
+                    msg.what = Constants.MSG_SET_MUL_CHANNEL_FAIL;
                     try {
                         String result = response.body().string();
                         log("setChannel: " + result);
                         JSONObject json = new JSONObject(result);
                         if (json.getString("ret").equalsIgnoreCase("OK")) {
-                            msg.what = 20062;
+                            msg.what = Constants.MSG_SET_MUL_CHANNEL_SUCC;
                         }
                     } catch (Exception e) {
                         log("setChannel>>>e: " + e.toString());
@@ -113,7 +115,7 @@ public class Channel {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     log("setChannel>>>onFailure: " + t.toString());
                     Message msg = new Message();
-                    msg.what = 20063;
+                    msg.what = Constants.MSG_SET_MUL_CHANNEL_FAIL;
                     mHandler.sendMessage(msg);
                 }
             });

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.entity.DeviceInfoEntity;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -59,14 +60,14 @@ public class DevicesInfo {
                     // end in the catch below and report 20025, so the listener never crashes.
                     mDeviceInfo = gson.fromJson(response, DeviceInfoEntity.class);
                     if (mDeviceInfo.getRet().equalsIgnoreCase("OK")) {
-                        msg.what = 20024;
+                        msg.what = Constants.MSG_GET_DEVICES_INFO_SUCC;
                         bundle.putSerializable("deviceInfo", mDeviceInfo);
                         msg.setData(bundle);
                     } else {
-                        msg.what = 20025;
+                        msg.what = Constants.MSG_GET_DEVICES_INFO_FAIL;
                     }
                 } catch (Exception e) {
-                    msg.what = 20025;
+                    msg.what = Constants.MSG_GET_DEVICES_INFO_FAIL;
                 }
                 // Sent on every path, so a caller waiting for this query always hears back.
                 mHandler.sendMessage(msg);
@@ -76,7 +77,7 @@ public class DevicesInfo {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20025;
+                msg.what = Constants.MSG_GET_DEVICES_INFO_FAIL;
                 mHandler.sendMessage(msg);
             }
         });
@@ -103,15 +104,15 @@ public class DevicesInfo {
                 try {
                     mDeviceInfo = gson.fromJson(response, DeviceInfoEntity.class);
                     if (mDeviceInfo.getRet().equalsIgnoreCase("OK")) {
-                        msg.what = 20024;
+                        msg.what = Constants.MSG_GET_DEVICES_INFO_SUCC;
                         bundle.putSerializable("deviceInfo", mDeviceInfo);
                         bundle.putString("deviceIP", ip);
                         msg.setData(bundle);
                     } else {
-                        msg.what = 20025;
+                        msg.what = Constants.MSG_GET_DEVICES_INFO_FAIL;
                     }
                 } catch (Exception e) {
-                    msg.what = 20025;
+                    msg.what = Constants.MSG_GET_DEVICES_INFO_FAIL;
                 }
                 mHandler.sendMessage(msg);
             }
@@ -120,7 +121,7 @@ public class DevicesInfo {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20025;
+                msg.what = Constants.MSG_GET_DEVICES_INFO_FAIL;
                 mHandler.sendMessage(msg);
             }
         });
@@ -141,13 +142,13 @@ public class DevicesInfo {
                 Bundle bundle = new Bundle();
                 // The failure code is preset, so an unparsable body or a missing ret, tf or usb
                 // still sends 20027.
-                msg.what = 20027;
+                msg.what = Constants.MSG_GET_DEVICES_ONLINE_STATE_FAIL;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ret").equalsIgnoreCase("OK")) {
                         bundle.putString("tf", jsonObject.getString("tf"));
                         bundle.putString("usb", jsonObject.getString("usb"));
-                        msg.what = 20026;
+                        msg.what = Constants.MSG_GET_DEVICES_ONLINE_STATE_SUCC;
                         msg.setData(bundle);
                     }
                 } catch (Exception e) {
@@ -160,7 +161,7 @@ public class DevicesInfo {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20027;
+                msg.what = Constants.MSG_GET_DEVICES_ONLINE_STATE_FAIL;
                 mHandler.sendMessage(msg);
             }
         });

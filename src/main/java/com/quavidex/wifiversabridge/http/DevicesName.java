@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,12 +50,12 @@ public class DevicesName {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ret").equalsIgnoreCase("OK")) {
-                        msg.what = 20016;
+                        msg.what = Constants.MSG_SET_DEVICES_NAME_SUCC;
                     } else {
-                        msg.what = 20017;
+                        msg.what = Constants.MSG_SET_DEVICES_NAME_FAIL;
                     }
                 } catch (Exception e) {
-                    msg.what = 20017;
+                    msg.what = Constants.MSG_SET_DEVICES_NAME_FAIL;
                 }
 
                 // Sent on every path, so the caller always hears back.
@@ -65,7 +66,7 @@ public class DevicesName {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20017;
+                msg.what = Constants.MSG_SET_DEVICES_NAME_FAIL;
                 mHandler.sendMessage(msg);
             }
         });

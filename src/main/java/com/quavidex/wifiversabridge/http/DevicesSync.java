@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.entity.DeviceSyncInfoEx;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -75,10 +76,10 @@ public class DevicesSync {
 							Message msg = new Message();
 							// Failure is preset, so a reply without ret throws a JSONException, is
 							// caught, and leaves 20051.
-							msg.what = 20051;
+							msg.what = Constants.MSG_SET_DEVICES_SYNC_FAIL;
 							try {
 								if (response.getString("ret").equalsIgnoreCase("OK")) {
-									msg.what = 20050;
+									msg.what = Constants.MSG_SET_DEVICES_SYNC_SUCC;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -91,7 +92,7 @@ public class DevicesSync {
 				public void onErrorResponse(VolleyError error) {
 					log("Error: " + error.toString());
 					Message msg = new Message();
-					msg.what = 20051;
+					msg.what = Constants.MSG_SET_DEVICES_SYNC_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			});
@@ -119,7 +120,7 @@ public class DevicesSync {
 					Gson gson = new Gson();
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
-					msg.what = 20053;
+					msg.what = Constants.MSG_GET_DEVICES_SYNC_INFO_FAIL;
 
 					try {
 						// Retrofit gives a null body for non-2xx statuses, so an HTTP error status
@@ -129,7 +130,7 @@ public class DevicesSync {
 						log("getDevicesSyncEx: " + responses);
 						DeviceSyncInfoEx mDevicesSyncInfo = gson.fromJson(responses, DeviceSyncInfoEx.class);
 						if (mDevicesSyncInfo.getRet().equalsIgnoreCase("OK")) {
-							msg.what = 20052;
+							msg.what = Constants.MSG_GET_DEVICES_SYNC_INFO_SUCC;
 							// If the client value is not Serializable, the cast throws inside the
 							// try and the caller gets 20053.
 							bundle.putSerializable("deviceInfo", (Serializable) mDevicesSyncInfo.getClient());
@@ -145,7 +146,7 @@ public class DevicesSync {
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					log("getDevicesSyncEx>>>onFailure: " + t.toString());
 					Message msg = new Message();
-					msg.what = 20053;
+					msg.what = Constants.MSG_GET_DEVICES_SYNC_INFO_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			});
@@ -169,14 +170,14 @@ public class DevicesSync {
 				@Override
 				public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 					Message msg = new Message();
-					msg.what = 20055;
+					msg.what = Constants.MSG_REMOVE_DEVICES_SYNC_FAIL;
 					try {
 						String responses = response.body().string();
 						log("removeSyncDevicesByMac" + responses);
 						JSONObject mJSONObject = new JSONObject(responses);
 						if (mJSONObject.getString("ret")
 								.equalsIgnoreCase("OK")) {
-							msg.what = 20054;
+							msg.what = Constants.MSG_REMOVE_DEVICES_SYNC_SUCC;
 						}
 					} catch (Exception e) {
 						log("removeSyncDevicesByMac>>>e: " + e.toString());
@@ -188,7 +189,7 @@ public class DevicesSync {
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					log("removeSyncDevicesByMac>>>onFailure: " + t.toString());
 					Message msg = new Message();
-					msg.what = 20055;
+					msg.what = Constants.MSG_REMOVE_DEVICES_SYNC_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			});
@@ -211,14 +212,14 @@ public class DevicesSync {
 				@Override
 				public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 					Message msg = new Message();
-					msg.what = 20059;
+					msg.what = Constants.MSG_SET_MUL_VOLUME_FAIL;
 					try {
 						String responses = response.body().string();
 						log("setMulVol: " + responses);
 						JSONObject mJSONObject = new JSONObject(responses);
 						if (mJSONObject.getString("ret")
 								.equalsIgnoreCase("OK")) {
-							msg.what = 20058;
+							msg.what = Constants.MSG_SET_MUL_VOLUME_SUCC;
 						}
 					} catch (Exception e) {
 						log("setMulVol>>>e: " + e.toString());
@@ -230,7 +231,7 @@ public class DevicesSync {
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					log("setMulVol>>>onFailure: " + t.toString());
 					Message msg = new Message();
-					msg.what = 20059;
+					msg.what = Constants.MSG_SET_MUL_VOLUME_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			});
@@ -253,14 +254,14 @@ public class DevicesSync {
 				@Override
 				public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 					Message msg = new Message();
-					msg.what = 20061;
+					msg.what = Constants.MSG_GET_MUL_VOLUME_FAIL;
 					try {
 						String responses = response.body().string();
 						log("getMulVol: " + responses);
 						JSONObject mJSONObject = new JSONObject(responses);
 						if (mJSONObject.getString("ret")
 								.equalsIgnoreCase("OK")) {
-							msg.what = 20060;
+							msg.what = Constants.MSG_GET_MUL_VOLUME_SUCC;
 							msg.arg1 = Integer.parseInt(mJSONObject.getString("volume"));
 						}
 					} catch (Exception e) {
@@ -273,7 +274,7 @@ public class DevicesSync {
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					log("getMulVol>>>onFailure: " + t.toString());
 					Message msg = new Message();
-					msg.what = 20061;
+					msg.what = Constants.MSG_GET_MUL_VOLUME_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			});
@@ -296,14 +297,14 @@ public class DevicesSync {
 				@Override
 				public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 					Message msg = new Message();
-					msg.what = 20057;
+					msg.what = Constants.MSG_SET_SLAVE_VOLUME_FAIL;
 					try {
 						String responses = response.body().string();
 						log("setSlaveDeviceVolByMac" + responses);
 						JSONObject mJSONObject = new JSONObject(responses);
 						if (mJSONObject.getString("ret")
 								.equalsIgnoreCase("OK")) {
-							msg.what = 20056;
+							msg.what = Constants.MSG_SET_SLAVE_VOLUME_SUCC;
 						}
 					} catch (Exception e) {
 						log("setSlaveDeviceVolByMac>>>e: " + e.toString());
@@ -315,7 +316,7 @@ public class DevicesSync {
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					log("setSlaveDeviceVolByMac>>>onFailure: " + t.toString());
 					Message msg = new Message();
-					msg.what = 20057;
+					msg.what = Constants.MSG_SET_SLAVE_VOLUME_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			});
@@ -338,14 +339,14 @@ public class DevicesSync {
 				@Override
 				public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 					Message msg = new Message();
-					msg.what = 20067;
+					msg.what = Constants.MSG_SET_SLAVE_CHANNEL_FAIL;
 					try {
 						String responses = response.body().string();
 						log("setSlaveChannel: " + responses);
 						JSONObject mJSONObject = new JSONObject(responses);
 						if (mJSONObject.getString("ret")
 								.equalsIgnoreCase("OK")) {
-							msg.what = 20066;
+							msg.what = Constants.MSG_SET_SLAVE_CHANNEL_SUCC;
 						}
 					} catch (Exception e) {
 						log("setSlaveChannel>>>e: " + e.toString());
@@ -357,7 +358,7 @@ public class DevicesSync {
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					log("setSlaveChannel>>>onFailure: " + t.toString());
 					Message msg = new Message();
-					msg.what = 20067;
+					msg.what = Constants.MSG_SET_SLAVE_CHANNEL_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			});
@@ -388,14 +389,14 @@ public class DevicesSync {
 			public void onResponse(Call<ResponseBody> call,
 					retrofit2.Response<ResponseBody> response) {
 				Message msg = new Message();
-				msg.what = 20051;
+				msg.what = Constants.MSG_SET_DEVICES_SYNC_FAIL;
 				try {
 					String responses = response.body().string();
 					log("setSlaveVol: " + responses);
 					JSONObject mJSONObject = new JSONObject(responses);
 					if (mJSONObject.getString("ret")
 							.equalsIgnoreCase("OK")) {
-						msg.what = 20050;
+						msg.what = Constants.MSG_SET_DEVICES_SYNC_SUCC;
 					}
 				} catch (Exception e) {
 					log("setSlaveVol>>>e: " + e.toString());
@@ -409,7 +410,7 @@ public class DevicesSync {
 				log("setSlaveVol>>>onFailure: " + t.toString());
 
 				Message msg = new Message();
-				msg.what = 20051;
+				msg.what = Constants.MSG_SET_DEVICES_SYNC_FAIL;
 				mHandler.sendMessage(msg);
 			}
 		});

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -78,12 +79,12 @@ public class DirectConnect {
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("ret").equalsIgnoreCase("OK")) {
-                                msg.what = 20018;
+                                msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_SUCC;
                             } else {
-                                msg.what = 20019;
+                                msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_FAIL;
                             }
                         } catch (Exception e) {
-                            msg.what = 20019;
+                            msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_FAIL;
                         }
                         mHandler.sendMessage(msg);
                     }
@@ -92,7 +93,7 @@ public class DirectConnect {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20019;
+                msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_FAIL;
                 mHandler.sendMessage(msg);
             }
         });
@@ -107,7 +108,7 @@ public class DirectConnect {
             public void run() {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                msg.what = 20019;
+                msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_FAIL;
                 JSONObject AuthObj = new JSONObject();
                 try {
                     AuthObj.put("ssid", ssid);
@@ -121,16 +122,16 @@ public class DirectConnect {
 
                     if (!TextUtils.isEmpty(macaddr)) {
                         log("MSG_POST_AMAZON_AUTH_INFO_SUCC");
-                        msg.what = 20018;
+                        msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_SUCC;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     log("Exception:" + e);
-                    msg.what = 20019;
+                    msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_FAIL;
                 } catch (Exception e) {
                     e.printStackTrace();
                     log("Exception:" + e);
-                    msg.what = 20019;
+                    msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_FAIL;
                 }
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
@@ -281,21 +282,21 @@ public class DirectConnect {
                     public void onResponse(String response) {
                         log(response);
                         Message msg = new Message();
-                        msg.what = 20020;
+                        msg.what = Constants.MSG_DEVICE_CONNECT_FAILD;
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("ret").equalsIgnoreCase("OK")) {
                                 int status = data.getInt("connect");
                                 if (STATUS_CONNECTED == status) {
-                                    msg.what = 20022;
+                                    msg.what = Constants.MSG_DEVICE_CONNECT_SUCC;
                                 } else if (STATUS_CONNECTING == status || STATUS_CONFIG == status || STATUS_INIT == status) {
-                                    msg.what = 20023;
+                                    msg.what = Constants.MSG_DEVICE_CONNECTING;
                                 } else if (STATUS_ERROR == status) {
-                                    msg.what = 20021;
+                                    msg.what = Constants.MSG_DEVICE_CONNECT_ERROR;
                                 }
                             }
                         } catch (Exception e) {
-                            msg.what = 20020;
+                            msg.what = Constants.MSG_DEVICE_CONNECT_FAILD;
                         }
                         mHandler.sendMessage(msg);
                     }
@@ -304,7 +305,7 @@ public class DirectConnect {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20020;
+                msg.what = Constants.MSG_DEVICE_CONNECT_FAILD;
                 mHandler.sendMessage(msg);
             }
         });

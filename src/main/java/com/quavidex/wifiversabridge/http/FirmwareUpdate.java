@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.entity.ProgressEntity;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -41,12 +42,12 @@ public class FirmwareUpdate {
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("ret").equalsIgnoreCase("OK")) {
-                                msg.what = 20040;
+                                msg.what = Constants.MSG_FIRMWARE_UPDATE_SEND_SUCC;
                             } else {
-                                msg.what = 20041;
+                                msg.what = Constants.MSG_FIRMWARE_UPDATE_SEND_FAIL;
                             }
                         } catch (Exception e) {
-                            msg.what = 20041;
+                            msg.what = Constants.MSG_FIRMWARE_UPDATE_SEND_FAIL;
                         }
                         mHandler.sendMessage(msg);
                     }
@@ -55,7 +56,7 @@ public class FirmwareUpdate {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20041;
+                msg.what = Constants.MSG_FIRMWARE_UPDATE_SEND_FAIL;
                 mHandler.sendMessage(msg);
             }
         });
@@ -75,17 +76,17 @@ public class FirmwareUpdate {
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("ret").equalsIgnoreCase("OK")) {
-                                msg.what = 20042;
+                                msg.what = Constants.MSG_FIRMWARE_UPDATE_PROGRESS_SUCC;
                                 Gson gson = new Gson();
                                 ProgressEntity progressEntity =
                                         gson.fromJson(response, ProgressEntity.class);
                                 bundle.putSerializable("result", progressEntity);
                                 msg.setData(bundle);
                             } else {
-                                msg.what = 20043;
+                                msg.what = Constants.MSG_FIRMWARE_UPDATE_PROGRESS_FAIL;
                             }
                         } catch (Exception e) {
-                            msg.what = 20043;
+                            msg.what = Constants.MSG_FIRMWARE_UPDATE_PROGRESS_FAIL;
                         }
                         mHandler.sendMessage(msg);
                     }
@@ -94,7 +95,7 @@ public class FirmwareUpdate {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20043;
+                msg.what = Constants.MSG_FIRMWARE_UPDATE_PROGRESS_FAIL;
                 mHandler.sendMessage(msg);
             }
         });

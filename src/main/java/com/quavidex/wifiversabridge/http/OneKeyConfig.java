@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,11 +41,11 @@ public class OneKeyConfig {
                     public void onResponse(String response) {
                         log(response);
                         Message msg = new Message();
-                        msg.what = 20005;
+                        msg.what = Constants.MSG_SET_ONE_KEY_CONFIG_STATUS_FAIL;
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("ret").equalsIgnoreCase("OK")) {
-                                msg.what = 20004;
+                                msg.what = Constants.MSG_SET_ONE_KEY_CONFIG_STATUS_SUCC;
                             }
                         } catch (Exception e) {
                             log("Exception: " + e.toString());
@@ -56,7 +57,7 @@ public class OneKeyConfig {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20005;
+                msg.what = Constants.MSG_SET_ONE_KEY_CONFIG_STATUS_FAIL;
                 mHandler.sendMessage(msg);
             }
         });

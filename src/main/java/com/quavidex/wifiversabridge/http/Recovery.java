@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavidex.wifiversabridge.DossEGoAplication;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,12 +39,12 @@ public class Recovery {
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("ret").equalsIgnoreCase("OK")) {
-                                msg.what = 20036;
+                                msg.what = Constants.MSG_SET_RECOVERY_SUCC;
                             } else {
-                                msg.what = 20037;
+                                msg.what = Constants.MSG_SET_RECOVERY_FAIL;
                             }
                         } catch (Exception e) {
-                            msg.what = 20037;
+                            msg.what = Constants.MSG_SET_RECOVERY_FAIL;
                         }
                         mHandler.sendMessage(msg);
                     }
@@ -52,7 +53,7 @@ public class Recovery {
             public void onErrorResponse(VolleyError error) {
                 log("Error: " + error.toString());
                 Message msg = new Message();
-                msg.what = 20037;
+                msg.what = Constants.MSG_SET_RECOVERY_FAIL;
                 mHandler.sendMessage(msg);
             }
         });

@@ -26,6 +26,7 @@ import butterknife.OnClick;
 import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.R;
 import com.quavidex.wifiversabridge.http.DirectConnect;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 /**
  * Shows where the phone and speaker Wi-Fi stand and sends the direct-connect command on creation.
@@ -50,7 +51,7 @@ public class ConfigDirectTipFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20019:
+                case Constants.MSG_SEND_DIRECT_CONNECT_CMD_FAIL:
                     logShow("MSG_SEND_DIRECT_CONNECT_CMD_FAIL");
                     // retry the direct connect command after a short delay, while the view is shown
                     if (null != getView()) {
@@ -65,7 +66,7 @@ public class ConfigDirectTipFragment extends Fragment {
                         }, 1500);
                     }
                     break;
-                case 20018:
+                case Constants.MSG_SEND_DIRECT_CONNECT_CMD_SUCC:
                     logShow("MSG_SEND_DIRECT_CONNECT_CMD_SUCC");
                     break;
                 default:

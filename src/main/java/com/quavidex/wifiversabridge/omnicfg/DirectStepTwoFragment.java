@@ -30,6 +30,7 @@ import com.quavidex.wifiversabridge.DossEGoAplication;
 import com.quavidex.wifiversabridge.R;
 import com.quavidex.wifiversabridge.adapter.WifiAdapter;
 import com.quavidex.wifiversabridge.http.DirectConnect;
+import com.quavidex.wifiversabridge.utils.Constants;
 import com.quavidex.wifiversabridge.utils.ToastUI;
 import com.quavidex.wifiversabridge.utils.WifiUtils;
 
@@ -174,10 +175,10 @@ public class DirectStepTwoFragment extends Fragment {
             int enc;
             // Open networks (auth 0) are sent with enc 0. Every other auth type is sent with enc
             // 2.
-            if (auth==0){
-                enc=0;
+            if (auth==Constants.WIFI_AUTH_NONE){
+                enc=Constants.WIFI_ENCRY_NONE;
             }else{
-                enc=2;
+                enc=Constants.WIFI_ENCRY_AES;
             }
             logShow("auth:"+auth +" enc:"+enc);
         // UTF-8 is always available in Java, so this catch is only there for the checked
@@ -210,7 +211,7 @@ public class DirectStepTwoFragment extends Fragment {
             logShow("netWorkIds.size():" + netWorkIds.size());
             // No saved entry exists, so one is added. Open networks get no password.
             if (netWorkIds.size() == 0) {
-                if (auth == 0) {
+                if (auth == Constants.WIFI_AUTH_NONE) {
                     netId = wifiUtils.AddWifiConfig(wifiRes, SSIDName, null, 0);
                 } else {
                     netId = wifiUtils.AddWifiConfig(wifiRes, SSIDName, pwd, 10);

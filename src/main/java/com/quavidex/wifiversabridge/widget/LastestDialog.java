@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quavidex.wifiversabridge.R;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 /**
  * Shows itself on construction. The context must be an Activity because of the cast.
@@ -50,7 +51,7 @@ public class LastestDialog {
             @Override
             public void onClick(View view) {
                 // OK sends message 10106 to the handler, which must be non-null, and then closes.
-                mHandler.sendEmptyMessage(10106);
+                mHandler.sendEmptyMessage(Constants.MSG_CLOSE_ACTIVITY);
                 dialog.dismiss();
             }
         });

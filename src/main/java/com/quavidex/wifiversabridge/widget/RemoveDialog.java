@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quavidex.wifiversabridge.R;
+import com.quavidex.wifiversabridge.utils.Constants;
 
 /**
  * Remove confirmation shown on construction. The context must be an Activity, and the handler must
@@ -51,7 +52,7 @@ public class RemoveDialog {
             @Override
             public void onClick(View view) {
                 // OK sends message 12001 to the handler and then closes.
-                mHandler.sendEmptyMessage(12001);
+                mHandler.sendEmptyMessage(Constants.MSG_REMOVE_DEVICE);
                 dialog.dismiss();
             }
         });
