@@ -313,8 +313,8 @@ public class DossEGoAplication extends Application implements DeviceUdpServer.IU
 	@Override
 	public void onReceiveBroadcastInfo(String info, InetAddress address) {
 		try {
-			logshow("var1:" + info.toString());
-			JSONObject data = new JSONObject(info.toString());
+			logshow("info:" + info);
+			JSONObject data = new JSONObject(info);
 			String ip = "", name = "", uuid = "";
 			try {
 				ip = data.getString("wan_ip");

@@ -508,19 +508,15 @@ public class AlexaActivity extends BaseActivity {
             productInfo.put(PRODUCT_ID, mProductId);
             productInfo.put(PRODUCT_INSTANCE_ATTRIBUTES, productInstanceAttributes);
             scopeData.put(ALEXA_ALL_SCOPE, productInfo);
-            String mmethod;
-            String mcodeChallenge = mCodeChallenge;
-            mmethod = mCodeChallengeMethod;
-
             log("getDeviceAuthorize PRODUCT_ID:" + mProductId);
             log("getDeviceAuthorize DEVICE_SERIAL_NUMBER:" + mDsn);
-            log("getDeviceAuthorize CODE_CHALLENGE:" + mcodeChallenge);
-            log("getDeviceAuthorize CODE_CHALLENGE_METHOD:" + mmethod);
+            log("getDeviceAuthorize CODE_CHALLENGE:" + mCodeChallenge);
+            log("getDeviceAuthorize CODE_CHALLENGE_METHOD:" + mCodeChallengeMethod);
 
             options.putString(AuthzConstants.BUNDLE_KEY.SCOPE_DATA.val, scopeData.toString());
             options.putBoolean(AuthzConstants.BUNDLE_KEY.GET_AUTH_CODE.val, true);
-            options.putString(AuthzConstants.BUNDLE_KEY.CODE_CHALLENGE.val, mcodeChallenge);
-            options.putString(AuthzConstants.BUNDLE_KEY.CODE_CHALLENGE_METHOD.val, mmethod);
+            options.putString(AuthzConstants.BUNDLE_KEY.CODE_CHALLENGE.val, mCodeChallenge);
+            options.putString(AuthzConstants.BUNDLE_KEY.CODE_CHALLENGE_METHOD.val, mCodeChallengeMethod);
 
             mAuthManager.authorize(APP_SCOPES, options, new AuthorizeListener());
         } catch (JSONException ex) {

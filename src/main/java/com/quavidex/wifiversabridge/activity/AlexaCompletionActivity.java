@@ -44,10 +44,9 @@ public class AlexaCompletionActivity extends BaseActivity {
 
                 PackageManager pm = getPackageManager();
                 // Launch the Alexa app if installed, otherwise open its store page
-                Intent intent = new Intent();
                 // getLaunchIntentForPackage returns null when the package is not installed or has
-                // no launcher activity. Its result replaces the empty Intent above.
-                intent=pm.getLaunchIntentForPackage(ALEXA_PACKAGENAME);
+                // no launcher activity.
+                Intent intent=pm.getLaunchIntentForPackage(ALEXA_PACKAGENAME);
                 if (intent == null){
                     Uri uri = Uri.parse(URL_DOWNLOAD);
                     intent = new Intent(Intent.ACTION_VIEW,uri);

@@ -28,7 +28,7 @@ import com.quavidex.wifiversabridge.devicemanager.DLNAContainer;
 import com.quavidex.wifiversabridge.devicemanager.Device;
 import com.quavidex.wifiversabridge.omnicfg.ConfigDialogActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -141,7 +141,7 @@ public class SearchActivity extends Activity {
      * for discovery.
      */
     private void initFail() {
-        ArrayList<Device> mDevices = (ArrayList<Device>) DLNAContainer.getDevices();
+        List<Device> mDevices = DLNAContainer.getDevices();
         if (mDevices.size() != 0) {
             txtSearchResults.setVisibility(View.VISIBLE);
             ivClose.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class SearchActivity extends Activity {
                         isReceiver = true;
                         // The device list is read again because discovery may have changed it
                         // during the delay.
-                        ArrayList<Device> mDevices = (ArrayList<Device>) DLNAContainer.getDevices();
+                        List<Device> mDevices = DLNAContainer.getDevices();
                         logShow( "MSG_WIFI_SUCCESS>>>mDevices: " + mDevices.size() );
                         if (mDevices.size() != 0) {
                             logShow( "1" );
@@ -184,7 +184,7 @@ public class SearchActivity extends Activity {
                 case MSG_SEARCH_FAIL:
                     if (isExit) {
                         isReceiver = true;
-                        ArrayList<Device> mDevices = (ArrayList<Device>) DLNAContainer.getDevices();
+                        List<Device> mDevices = DLNAContainer.getDevices();
                         logShow( "MSG_WIFI_SUCCESS>>>mDevices: " + mDevices.size() );
                         if (mDevices.size() != 0) {
                             logShow( "2" );
@@ -251,7 +251,7 @@ public class SearchActivity extends Activity {
             String action = intent.getAction();
             logShow( "action: " + action );
             if (action.equals("DOSS_EGO_ACTION_DEVICE_ADD") || action.equals("DOSS_EGO_ACTION_DEVICE_REMOVE")) {
-                ArrayList<Device> mDevices = (ArrayList<Device>) DLNAContainer.getDevices();
+                List<Device> mDevices = DLNAContainer.getDevices();
                 logShow( "mDevices.size: " + mDevices.size() + "; isReceiver+ " + isReceiver );
                 txtSearchResults.setText(getString(R.string.launch_flow_device_search_005, "" + mDevices.size()));
                 ivClose.setVisibility(View.GONE);

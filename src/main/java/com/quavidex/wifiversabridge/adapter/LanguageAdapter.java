@@ -54,8 +54,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-		ViewHolder mHolder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_language, parent, false));
-		return mHolder;
+		return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_language, parent, false));
 	}
 
 	

@@ -74,7 +74,7 @@ public class DLNAContainer {
             for (int i = 0; i < size; i++) {
                 mac = mDevices.get(i).getMac();
                 if (mDevice.getMac().equalsIgnoreCase(mac)) {
-                    Device mDev = mDevices.remove(i);
+                    mDevices.remove(i);
                     break;
                 }
             }
@@ -100,7 +100,7 @@ public class DLNAContainer {
                         continue;
                     }
                     if (mac.equalsIgnoreCase(devMac)) {
-                        Device mDev = mDevices.remove(i);
+                        mDevices.remove(i);
                         break;
                     }
                 }
@@ -123,7 +123,7 @@ public class DLNAContainer {
                 // Matches on IP, and the argument must not be null. The broadcast is sent whether
                 // or not an entry was removed.
                 if (ip.equalsIgnoreCase(devMac)) {
-                    Device mDev = mDevices.remove(i);
+                    mDevices.remove(i);
                     break;
                 }
             }

@@ -50,7 +50,6 @@ public class BluetoothUpdate {
             public void run() {
                 String requestUrl = "http://"+ipAddress+"/cgi-bin/RemoteBluetoothUpdate.cgi";
                 Message msg = new Message();
-                Bundle bundle = new Bundle();
                 // Defaults to the failure code, so any path that never reaches the OK check
                 // reports failure.
                 msg.what = Constants.MSG_BLUETOOTH_UPDATE_SEND_FAIL;

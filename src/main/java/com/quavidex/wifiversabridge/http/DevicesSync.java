@@ -56,17 +56,15 @@ public class DevicesSync {
 			mRequestUrl = "http://" + masterIpAddress + "/cgi-bin/postsynchronousinfoex.cgi";
 			log("setDevicesSyncEx mRequestUrl = " + mRequestUrl);
 
-			String mSSID = SSID;
-			int slaveMode = slave;
-			log("setDevicesSyncEx getParams slaveMode:" + slaveMode + "  ssid:" + mSSID + "ipAddress: " + masterIpAddress);
+			log("setDevicesSyncEx getParams slaveMode:" + slave + "  ssid:" + SSID + "ipAddress: " + masterIpAddress);
 
 
 			JSONObject reqJson = new JSONObject();
 			reqJson.put("slave", slave);
 			// master_ssid is only sent for a nonzero slave. slave 1 with SSID "Home" gives
 			// {"slave":1,"master_ssid":"Home"}, while slave 0 gives {"slave":0}.
-			if (slaveMode != 0) {
-				reqJson.put("master_ssid", mSSID);
+			if (slave != 0) {
+				reqJson.put("master_ssid", SSID);
 			}
 			jsonObjReq = new JsonObjectRequest(Request.Method.POST, mRequestUrl, reqJson,
 					new Response.Listener<JSONObject>() {

@@ -1,7 +1,6 @@
 package com.quavidex.wifiversabridge.http;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -107,7 +106,6 @@ public class DirectConnect {
             @Override
             public void run() {
                 Message msg = new Message();
-                Bundle bundle = new Bundle();
                 msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_FAIL;
                 JSONObject AuthObj = new JSONObject();
                 try {

@@ -341,7 +341,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.quavidex.wifiaudio.ACTION_DEVICE_ADDED_BYUDP")) {
-                String ip = (String) intent.getStringExtra("deviceIP");
+                String ip = intent.getStringExtra("deviceIP");
                 removeConfig();
                 success(ip);
             }

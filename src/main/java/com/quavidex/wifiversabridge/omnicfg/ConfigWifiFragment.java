@@ -31,12 +31,9 @@ public class ConfigWifiFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mainLayout = null;
-        if (mainLayout == null) {
-            mainLayout = inflater.inflate(R.layout.fragment_input_pwd, container, false);
-            initTitle(mainLayout);
-            initUI(mainLayout);
-        }
+        View mainLayout = inflater.inflate(R.layout.fragment_input_pwd, container, false);
+        initTitle(mainLayout);
+        initUI(mainLayout);
         return mainLayout;
     }
 

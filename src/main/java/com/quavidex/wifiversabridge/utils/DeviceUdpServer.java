@@ -82,10 +82,6 @@ public class DeviceUdpServer {
             // Any failure, including the close done by stopUdpServer, ends the loop for good.
             // Listening resumes only through another reset().
             Log.e(TAG, "udpReceiveThread>>>e: " + e);
-            if (e.toString().contains("java.lang.NumberFormatException")
-                    || !e.toString().contains("java.net.BindException")) {
-            }
-
         } finally {
             // However the loop ends, the port this thread bound is freed for that reset().
             if (loopSocket != null) {
