@@ -29,7 +29,7 @@ import com.quavidex.wifiversabridge.devicemanager.Device;
 import com.quavidex.wifiversabridge.http.OneKeyConfig;
 import com.quavidex.wifiversabridge.utils.Constants;
 import com.quavidex.wifiversabridge.utils.DeviceUdpServer;
-import com.quavidex.wifiversabridge.utils.IpUtisls;
+import com.quavidex.wifiversabridge.utils.IpUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -91,7 +91,7 @@ public class DossEGoAplication extends Application implements DeviceUdpServer.IU
 		filter.addAction("com.quavidex.wifiaudio.ACTION_DEVICE_RESET");
 		registerReceiver(receiver, filter);
 		checkStatus();
-		lastIpAddress = IpUtisls.getLocalIpAddress();
+		lastIpAddress = IpUtils.getLocalIpAddress();
 		startUdpServer();
 	}
 
@@ -203,7 +203,7 @@ public class DossEGoAplication extends Application implements DeviceUdpServer.IU
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String localIpAddress = IpUtisls.getLocalIpAddress();
+				String localIpAddress = IpUtils.getLocalIpAddress();
 				if (!TextUtils.isEmpty(lastIpAddress)
 						&& !lastIpAddress.equals(localIpAddress) && !TextUtils.isEmpty(localIpAddress)) {
 					lastIpAddress = localIpAddress;

@@ -67,10 +67,10 @@ public class CallsTest {
         new DevicesInfo(app, handler).getDevicesInfoIP(s.ip);
         new DevicesInfo(app, handler).getDevicesOnlineState(s.ip);
         new DirectConnect(app, handler).getCurConnect(s.ip);
-        new FirmwareUpdate(app, handler).firmwateUpdate(s.ip);
+        new FirmwareUpdate(app, handler).firmwareUpdate(s.ip);
         new BluetoothUpdate(app, handler).blueUpdate(s.ip);
         assertTrue(Phone.waitFor(() -> got.size() == 6, 10000));
-        new FirmwareUpdate(app, handler).firmwateUpdateProgress(s.ip);
+        new FirmwareUpdate(app, handler).firmwareUpdateProgress(s.ip);
         new BluetoothUpdate(app, handler).bluetoothUpdateProgress(s.ip);
         new DevicesInfo(app, handler).getDevicesInfoIP("127.0.0.9");
         assertTrue(Phone.waitFor(() -> got.size() == 9, 10000));

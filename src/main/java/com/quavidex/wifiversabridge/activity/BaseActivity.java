@@ -72,8 +72,8 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    private void logShow(String backsearch) {
-        Log.e(TAG,backsearch);
+    private void logShow(String msg) {
+        Log.e(TAG,msg);
     }
 
     @Override

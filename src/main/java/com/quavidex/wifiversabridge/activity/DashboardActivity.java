@@ -66,9 +66,9 @@ public class DashboardActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.v_info:
-                Intent i1 = new Intent(this,DeviceInfoActivity.class);
-                i1.putExtra("com.quavidex.wifiaudio.device",device);
-                startActivity(i1);
+                Intent intent = new Intent(this,DeviceInfoActivity.class);
+                intent.putExtra("com.quavidex.wifiaudio.device",device);
+                startActivity(intent);
                 break;
             case R.id.v_alexa:
                 // The Alexa language screen is started for this device's address.

@@ -191,9 +191,9 @@ public class DeviceAdapter extends BaseAdapter {
         main.pushMainDeviceJson(ip, mac);
     }
 
-    public void removeSubDevice(String mac, String subMac) {
+    public void removeSubDevice(String ip, String mac) {
         MainActivity main = (MainActivity) mContext;
-        main.removeSubDevice(mac, subMac);
+        main.removeSubDevice(ip, mac);
     }
 
     /**

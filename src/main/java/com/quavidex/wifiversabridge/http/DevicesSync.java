@@ -107,8 +107,8 @@ public class DevicesSync {
 		if (!TextUtils.isEmpty(ip)) {
 			// The trailing "/" is kept because Retrofit rejects base URLs whose path does not end
 			// in "/".
-			String mIpEquipment = "http://" + ip + "/";
-			Retrofit retrofit = new Retrofit.Builder().baseUrl(mIpEquipment)
+			String url = "http://" + ip + "/";
+			Retrofit retrofit = new Retrofit.Builder().baseUrl(url)
 					.build();
 			RequestServices request = retrofit.create(RequestServices.class);
 			Call<ResponseBody> call = request.getSync();
@@ -328,8 +328,8 @@ public class DevicesSync {
 	public void setSlaveChannel(String ip, int itemPosition, String mac) {
 		if (!TextUtils.isEmpty(ip)) {
 			String url = "http://" + ip + "/cgi-bin/httpapi.cgi?command=setSynchronousChannel:" + itemPosition + ":" + mac;
-			String url1 = "http://" + ip + "/";
-			Retrofit retrofit = new Retrofit.Builder().baseUrl(url1)
+			String baseUrl = "http://" + ip + "/";
+			Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
 					.build();
 			RequestServices request = retrofit.create(RequestServices.class);
 			Call<ResponseBody> call = request.setSlaveChannel(url);

@@ -65,10 +65,10 @@ public class DirectConnect {
     /**
      * Asks the device to join the given access point.
      */
-    public void connectAp(String ip, String ssid, int figKey, int encrytion, String psk) throws JSONException {
-        mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=wlanConnectAp:" + ssid + ":1:" + figKey + ":" + encrytion + ":" + psk + ":1";
+    public void connectAp(String ip, String ssid, int auth, int encryption, String psk) throws JSONException {
+        mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=wlanConnectAp:" + ssid + ":1:" + auth + ":" + encryption + ":" + psk + ":1";
         // The password is masked in the log output
-        log("connectAp mRequestUrl = http://" + ip + "/cgi-bin/httpapi.cgi?command=wlanConnectAp:" + ssid + ":1:" + figKey + ":" + encrytion + ":***:1");
+        log("connectAp mRequestUrl = http://" + ip + "/cgi-bin/httpapi.cgi?command=wlanConnectAp:" + ssid + ":1:" + auth + ":" + encryption + ":***:1");
         StringRequest stringReq = new StringRequest(Request.Method.GET, mRequestUrl,
                 new Response.Listener<String>() {
                     @Override

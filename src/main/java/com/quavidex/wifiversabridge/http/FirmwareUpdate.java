@@ -30,7 +30,7 @@ public class FirmwareUpdate {
         mHandler = handler;
     }
 
-    public void firmwateUpdate(String ip) throws JSONException {
+    public void firmwareUpdate(String ip) throws JSONException {
         mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=getMvRemoteUpdate:URL";
         log("mRequestUrl = " + mRequestUrl);
         StringRequest stringReq = new StringRequest(Request.Method.GET, mRequestUrl,
@@ -63,7 +63,7 @@ public class FirmwareUpdate {
         DossEGoAplication.getInstance().addToRequestQueue(stringReq, TAG);
     }
 
-    public void firmwateUpdateProgress(String ip) throws JSONException {
+    public void firmwareUpdateProgress(String ip) throws JSONException {
         mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=GetDownloadProgress";
         log("mRequestUrl = " + mRequestUrl);
         StringRequest stringReq = new StringRequest(Request.Method.GET, mRequestUrl,

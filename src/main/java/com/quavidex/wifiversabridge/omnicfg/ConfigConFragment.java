@@ -35,7 +35,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     private String mSsid;
     private String mPassword;
     private int configTime = 0;
-    private boolean isDestory = false;
+    private boolean isViewCreated = false;
     private TextView tvBack;
     private Handler mHandler = new Handler();
     private WifiUdpReceiver receiver;
@@ -54,7 +54,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_config_con, container, false);
-        isDestory = true;
+        isViewCreated = true;
         mContext = (ConfigDialogActivity) getActivity();
         Bundle bundle = getArguments();
         mSsid = bundle.getString("com.quavidex.wifiaudio.intent.ssid");
@@ -64,7 +64,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isDestory) {
+                if (isViewCreated) {
                     configOmni();
                     mHandler.post(task);
                 }
@@ -149,7 +149,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
         mHandler.removeCallbacks(task);
         configTime = 0;
         unregistReceiver();
-        isDestory = false;
+        isViewCreated = false;
     }
 
     private void success(String ip) {
@@ -164,7 +164,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     }
 
     @Override
-    public void onShowApplyFailMessage(int arg0, String arg1) {
+    public void onShowApplyFailMessage(int code, String message) {
 
     }
 
@@ -172,21 +172,21 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
      * 配网成功回调
      */
     @Override
-    public void onConfigDeviceSuccess(OmniCfgReceiver arg0) {
-        String str = "Mac:" + arg0.getDeviceMac() + "\n" + "IP:"
-                + arg0.getAddress() + "\n" + "APInfo:" + arg0.getDeviceApInfo()
-                + "\n" + "ProductId:" + arg0.getProductId() + "\n"
-                + "ConfigTimeout:" + arg0.getConfigTimeout() + "\n"
-                + "ApType:" + arg0.getDeviceApType() + "\n"
-                + "ServiceAddress:" + arg0.getServiceAddress() + "\n"
-                + "SsidMac:" + arg0.getSsidMac() + "\n" + "VendorId:"
-                + arg0.getVendorId() + "\n" + "Json:" + arg0.getJsonUdpData();
+    public void onConfigDeviceSuccess(OmniCfgReceiver receiver) {
+        String str = "Mac:" + receiver.getDeviceMac() + "\n" + "IP:"
+                + receiver.getAddress() + "\n" + "APInfo:" + receiver.getDeviceApInfo()
+                + "\n" + "ProductId:" + receiver.getProductId() + "\n"
+                + "ConfigTimeout:" + receiver.getConfigTimeout() + "\n"
+                + "ApType:" + receiver.getDeviceApType() + "\n"
+                + "ServiceAddress:" + receiver.getServiceAddress() + "\n"
+                + "SsidMac:" + receiver.getSsidMac() + "\n" + "VendorId:"
+                + receiver.getVendorId() + "\n" + "Json:" + receiver.getJsonUdpData();
         logshow(str);
     }
 
     /** 配网失败回调 目前未使用 **/
     @Override
-    public void onConfigAllDevicesFailed(String arg0) {
+    public void onConfigAllDevicesFailed(String message) {
 
     }
 
@@ -200,10 +200,10 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
      * 探测设备回调
      */
     @Override
-    public void onUpdateProbeInfo(ArrayList<OmniCfgReceiver> arg0) {
-        if (arg0.size() != 0) {
-            for (int j = 0; j < arg0.size(); j++) {
-                logshow("onUpdateProbeInfo:" + arg0.get(j).getAddress());
+    public void onUpdateProbeInfo(ArrayList<OmniCfgReceiver> receivers) {
+        if (receivers.size() != 0) {
+            for (int j = 0; j < receivers.size(); j++) {
+                logshow("onUpdateProbeInfo:" + receivers.get(j).getAddress());
             }
         } else {
             logshow("onUpdateProbeInfo");
@@ -247,7 +247,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     //////////// below for interface, not to use temporarily ////////////
 
     @Override
-    public void onGetDeviceAddressSuccess(String arg0) {
+    public void onGetDeviceAddressSuccess(String address) {
 
     }
 
@@ -267,7 +267,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     }
 
     @Override
-    public void onGetDeviceStatusSuccess(String arg0) {
+    public void onGetDeviceStatusSuccess(String status) {
 
     }
 
@@ -277,7 +277,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     }
 
     @Override
-    public void onGetProbeInfoSuccess(ArrayList<OmniCfgReceiver> arg0) {
+    public void onGetProbeInfoSuccess(ArrayList<OmniCfgReceiver> receivers) {
 
     }
 
@@ -304,7 +304,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     }
 
     @Override
-    public void onConfigInDirectModeFailed(String arg0) {
+    public void onConfigInDirectModeFailed(String message) {
     }
 
     @Override
@@ -312,11 +312,11 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     }
 
     @Override
-    public void onAuthDevicePassFailed(boolean arg0) {
+    public void onAuthDevicePassFailed(boolean retry) {
     }
 
     @Override
-    public void onSetNonceSuccess(int arg0, boolean arg1) {
+    public void onSetNonceSuccess(int nonce, boolean ok) {
 
     }
 

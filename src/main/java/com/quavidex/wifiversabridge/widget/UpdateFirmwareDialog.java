@@ -64,10 +64,10 @@ public class UpdateFirmwareDialog {
             WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
 
             float density = context.getResources().getDisplayMetrics().density;
-            float dialogWidth = 40;
+            float margin = 40;
             // A 40dp margin in pixels, rounded; at density 2.0 that is 80 px, so a 1080 px screen
             // gives a 1000 px dialog.
-            int width = (int) (dialogWidth*density+0.5f);
+            int width = (int) (margin*density+0.5f);
             p.width = d.getWidth()-width;
             dialog.getWindow().setAttributes(p);     //设置生效
 

@@ -8,8 +8,8 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-public class IpUtisls {
-    private static final String TAG = IpUtisls.class.getSimpleName();
+public class IpUtils {
+    private static final String TAG = IpUtils.class.getSimpleName();
 
     /**
      * The phone's own address: the first IPv4 address of the network interfaces that is not a
