@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import speaker.Speaker;
 
-/** Alexa sign-in, sign-out, language and the setup tail (J10–J13, J18), against the speaker stand-in. */
+/** Alexa sign-in, sign-out, language and the setup tail, against the speaker stand-in. */
 @RunWith(LegacyHttpRunner.class)
 public class AlexaTest {
 
@@ -49,7 +49,7 @@ public class AlexaTest {
     }
 
     @Test
-    public void j10SignInFromDetailsEndsOnSuccessScreen() {
+    public void signInFromDetailsEndsOnSuccessScreen() {
         Speaker s = speaker("Den@127.0.0.20");
         details(s).findViewById(R.id.tv_amazon).performClick();
         Activity alexa = Phone.next();
@@ -66,7 +66,7 @@ public class AlexaTest {
 
     /** A signed-in speaker's details → Alexa → success screen → Sign out; Alexa then offers Login. */
     @Test
-    public void j11SignOutFromSuccessScreenTellsSpeakerAndCloses() {
+    public void signOutFromSuccessScreenTellsSpeakerAndCloses() {
         Speaker s = speaker("Den@127.0.0.21");
         s.alexaState = 2;
         details(s).findViewById(R.id.tv_amazon).performClick();
@@ -99,7 +99,7 @@ public class AlexaTest {
     }
 
     @Test
-    public void j12LanguageHighlightsCurrentAndSetsTapped() {
+    public void languageHighlightsCurrentAndSetsTapped() {
         Speaker s = speaker("Den@127.0.0.22");
         details(s).findViewById(R.id.tv_amazon_languages).performClick();
         Activity lang = Phone.next();
@@ -112,7 +112,7 @@ public class AlexaTest {
     }
 
     @Test
-    public void j13SetupTailRunsThroughMuteAndCompletionToList() {
+    public void setupTailRunsThroughMuteAndCompletionToList() {
         Speaker s = speaker("Den@127.0.0.23");
         ActivityController<AlexaActivity> alexa = Robolectric.buildActivity(AlexaActivity.class,
                 alexaIntent(s, "intent_from_config")).setup();
@@ -131,7 +131,7 @@ public class AlexaTest {
     }
 
     @Test
-    public void j18SignOutScreenShows() {
+    public void signOutScreenShows() {
         speaker("Den@127.0.0.24");
         Activity a = Phone.launch(AlexaSignOutActivity.class);
         assertTrue(Phone.screen(a).contains(text(R.string.alexa_signed_out)));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import speaker.Speaker;
 
-/** The http/ calls and widget/ dialogs that other code uses (J21, J22). */
+/** The http/ calls and widget/ dialogs that other code uses. */
 @RunWith(LegacyHttpRunner.class)
 public class CallsTest {
     private final List<String> got = new CopyOnWriteArrayList<>();
@@ -60,7 +60,7 @@ public class CallsTest {
     }
 
     @Test
-    public void j21CallsReachTheSpeakerAndReport() throws Exception {
+    public void callsReachTheSpeakerAndReport() throws Exception {
         Speaker s = Phone.speaker("Kitchen@127.0.0.16+update");
         Context app = RuntimeEnvironment.getApplication();
         new DevicesName(app, handler).setDevicesName(s.ip, "Den & Bar #2");
@@ -82,7 +82,7 @@ public class CallsTest {
     }
 
     @Test
-    public void j22DialogsForOtherScreens() {
+    public void dialogsForOtherScreens() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         new UpdateFirmwareDialog(a, handler);
         Dialog firmware = ShadowDialog.getLatestDialog();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import speaker.Speaker;
 
-/** Wi-Fi setup of a new speaker (J14–J16): one key, direct over HTTP, direct over HTTPS. */
+/** Wi-Fi setup of a new speaker: one key, direct over HTTP, direct over HTTPS. */
 @RunWith(LegacyHttpRunner.class)
 public class ConfigTest {
 
@@ -48,7 +48,7 @@ public class ConfigTest {
     }
 
     @Test
-    public void j14OneKeyBringsSpeakerOnAndGoesOnToAlexa() {
+    public void oneKeyBringsSpeakerOnAndGoesOnToAlexa() {
         Speaker s = Phone.speaker("New@127.0.0.30+setup");
         ConfigDialogActivity a = start();
         click(a, R.id.tv_next);
@@ -66,7 +66,7 @@ public class ConfigTest {
 
     /** One key fails (no speaker, 120 s), fails again on retry; then direct over HTTP. */
     @Test
-    public void j15DirectHttpAfterOneKeyFails() {
+    public void directHttpAfterOneKeyFails() {
         ConfigDialogActivity a = start();
         click(a, R.id.tv_next);
         Phone.run(121000);
@@ -108,7 +108,7 @@ public class ConfigTest {
     }
 
     @Test
-    public void j16DirectHttpsFromTip() {
+    public void directHttpsFromTip() {
         Speaker s = Phone.speaker("New@127.0.0.32+setup");
         ConfigDialogActivity a = start();
         Phone.wifi(s.ssid);
@@ -124,7 +124,7 @@ public class ConfigTest {
 
     /** The HTTPS tip screen, left for the waiting screen and come back to, sends until the speaker answers. */
     @Test
-    public void j16DirectHttpsTipRetriesAfterComingBack() {
+    public void directHttpsTipRetriesAfterComingBack() {
         ConfigDialogActivity a = start();
         Phone.gateway("127.0.0.33");
         click(a, R.id.tv_direct);
@@ -137,7 +137,7 @@ public class ConfigTest {
 
     /** Sixty networks in range, their signals alike in threes: all are listed, strongest first. */
     @Test
-    public void j15ScanListsManyNetworksStrongestFirst() {
+    public void scanListsManyNetworksStrongestFirst() {
         ConfigDialogActivity a = start();
         click(a, R.id.tv_next);
         Phone.run(121000);
@@ -159,7 +159,7 @@ public class ConfigTest {
 
     /** The network list is left while the phone joins the home network: the join ends with it. */
     @Test
-    public void j15LeavingWhileJoiningEndsTheJoin() {
+    public void leavingWhileJoiningEndsTheJoin() {
         Speaker s = Phone.speaker("New@127.0.0.35+setup");
         ConfigDialogActivity a = start();
         click(a, R.id.tv_next);

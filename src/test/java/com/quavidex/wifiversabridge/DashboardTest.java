@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import speaker.Speaker;
 
-/** The dashboard of one speaker: info, Alexa language, factory reset (J17). */
+/** The dashboard of one speaker: info, Alexa language, factory reset. */
 @RunWith(LegacyHttpRunner.class)
 public class DashboardTest {
 
@@ -38,7 +38,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void j17DashboardOpensInfoAndLanguageForItsDeviceAndResetsIt() {
+    public void dashboardOpensInfoAndLanguageForItsDeviceAndResetsIt() {
         Speaker s = Phone.speaker("Kitchen@127.0.0.15");
         assertTrue(Phone.waitFor(() -> DLNAContainer.getDevices().size() == 1, 10000));
         Activity dash = Phone.launch(binder(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)

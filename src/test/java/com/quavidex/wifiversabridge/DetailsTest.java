@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import speaker.Speaker;
 
-/** A row's details and removing the speaker (J7, J8). */
+/** A row's details and removing the speaker. */
 @RunWith(LegacyHttpRunner.class)
 public class DetailsTest {
 
@@ -38,7 +38,7 @@ public class DetailsTest {
     }
 
     @Test
-    public void j7j8RowOpensDetailsAndRemoveTakesItOffTheList() {
+    public void rowOpensDetailsAndRemoveTakesItOffTheList() {
         Speaker s = Phone.speaker("Kitchen@127.0.0.10+update");
         Phone.speaker("Office@127.0.0.11");
         MainActivity main = ListTest.list(2);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import speaker.Speaker;
 
-/** Discovery, the speaker list, volume, channel, grouping and the connection watch (J1–J6, J19, J20). */
+/** Discovery, the speaker list, volume, channel, grouping and the connection watch. */
 @RunWith(LegacyHttpRunner.class)
 public class ListTest {
 
@@ -52,7 +52,7 @@ public class ListTest {
     }
 
     @Test
-    public void j1j2SearchMovesToListShowingBoth() {
+    public void searchMovesToListShowingBoth() {
         Phone.speaker("Kitchen@127.0.0.10+update");
         Phone.speaker("Office@127.0.0.11+IM699");
         MainActivity main = list(2);
@@ -63,7 +63,7 @@ public class ListTest {
 
     /** None found: after 5 s the search screen says so; a speaker heard later still opens the list. */
     @Test
-    public void j1NoneFoundThenLateSpeakerOpensList() {
+    public void noneFoundThenLateSpeakerOpensList() {
         Activity search = Phone.launch(SearchActivity.class);
         assertTrue(Phone.waitFor(() -> search.findViewById(R.id.iv_close).isShown(), 10000));
         assertTrue(Phone.screen(search).contains(text(R.string.list_search_none)));
@@ -75,7 +75,7 @@ public class ListTest {
     }
 
     @Test
-    public void j3VolumeReachesSpeakerAndSurvivesRefresh() {
+    public void volumeReachesSpeakerAndSurvivesRefresh() {
         Speaker s = Phone.speaker("Kitchen@127.0.0.12");
         MainActivity main = list(1);
         assertTrue(Phone.waitFor(() -> volume(main) == 30, 10000));
@@ -90,7 +90,7 @@ public class ListTest {
     }
 
     @Test
-    public void j4ChannelTapCyclesOnSpeakerAndSurvivesRefresh() {
+    public void channelTapCyclesOnSpeakerAndSurvivesRefresh() {
         Speaker s = Phone.speaker("Kitchen@127.0.0.13");
         MainActivity main = list(1);
         View before = row(main, "Kitchen");
@@ -102,7 +102,7 @@ public class ListTest {
     }
 
     @Test
-    public void j5j6DragOntoAnotherGroupsAndDragOutUngroups() throws Exception {
+    public void dragOntoAnotherGroupsAndDragOutUngroups() throws Exception {
         Speaker kitchen = Phone.speaker("Kitchen@127.0.0.14");
         Speaker office = Phone.speaker("Office@127.0.0.15");
         MainActivity main = list(2);
@@ -144,7 +144,7 @@ public class ListTest {
 
     /** The system cancels the gesture while a speaker is dragged: the list is kept fresh again. */
     @Test
-    public void j5CancelledDragLetsListRefresh() throws Exception {
+    public void cancelledDragLetsListRefresh() throws Exception {
         Phone.speaker("Kitchen@127.0.0.20");
         MainActivity main = list(1);
         View kitchen = row(main, "Kitchen");
@@ -159,7 +159,7 @@ public class ListTest {
 
     /** Wi-Fi goes: the list empties and the app returns to the search screen. */
     @Test
-    public void j19j20WifiOffEmptiesListAndReturnsToSearch() {
+    public void wifiOffEmptiesListAndReturnsToSearch() {
         Phone.speaker("Kitchen@127.0.0.18");
         MainActivity main = list(1);
         Phone.wifiOff();
@@ -172,7 +172,7 @@ public class ListTest {
 
     /** A screen that is closed no longer watches the connection: losing Wi-Fi then starts nothing. */
     @Test
-    public void j19ClosedScreenStopsWatching() {
+    public void closedScreenStopsWatching() {
         Speaker s = Phone.speaker("Kitchen@127.0.0.21");
         assertTrue(Phone.waitFor(() -> DLNAContainer.getDevices().size() == 1, 10000));
         Robolectric.buildActivity(SpeakerInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -183,7 +183,7 @@ public class ListTest {
 
     /** The search screen, once closed, stops its "..." ticker. */
     @Test
-    public void j1ClosedSearchScreenStopsTicking() {
+    public void closedSearchScreenStopsTicking() {
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
         TextView dots = c.get().findViewById(R.id.tv_ellipsis);
         assertTrue(Phone.waitFor(() -> dots.getText().length() > 0, 5000));
@@ -195,7 +195,7 @@ public class ListTest {
 
     /** A listener that fails on an announce ends the receive loop; a reset then listens on the port again. */
     @Test
-    public void j20UdpServerListensAgainAfterFailingListener() throws Exception {
+    public void udpServerListensAgainAfterFailingListener() throws Exception {
         AtomicBoolean heard = new AtomicBoolean();
         DeviceUdpServer.getInstance(null).reset((data, address) -> {
             heard.set(true);
@@ -214,7 +214,7 @@ public class ListTest {
      * in app code, so this waits a real minute.
      */
     @Test
-    public void j19j20SilentSpeakerDropsAndEmptyListReturnsToSearch() {
+    public void silentSpeakerDropsAndEmptyListReturnsToSearch() {
         Speaker s = Phone.speaker("Kitchen@127.0.0.19");
         MainActivity main = list(1);
         s.stop();

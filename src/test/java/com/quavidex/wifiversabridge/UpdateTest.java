@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import speaker.Speaker;
 
-/** Firmware update from the details screen (J9). */
+/** Firmware update from the details screen. */
 @RunWith(LegacyHttpRunner.class)
 public class UpdateTest {
 
@@ -42,7 +42,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void j9UpdateRunsFromWaitingThroughDownloadAndUpdateToSuccess() throws Exception {
+    public void updateRunsFromWaitingThroughDownloadAndUpdateToSuccess() throws Exception {
         Speaker s = speakers("Kitchen@127.0.0.12+update", "Office@127.0.0.13");
         Activity info = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), SpeakerInfoActivity.class)
                 .putExtra("deviceIP", s.ip));
@@ -61,7 +61,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void j9SpeakerWithoutUpdateShowsLatestVersion() {
+    public void speakerWithoutUpdateShowsLatestVersion() {
         Speaker s = speakers("Office@127.0.0.14");
         Activity update = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), FirmwareUpdateActivity.class)
                 .putExtra("deviceIP", s.ip));
@@ -76,7 +76,7 @@ public class UpdateTest {
 
     /** The screen is left while its status request is under way: the late reply is dropped. */
     @Test
-    public void j9ReplyAfterLeavingIsDropped() {
+    public void replyAfterLeavingIsDropped() {
         Speaker s = speakers("Kitchen@127.0.0.15+update");
         synchronized (Speaker.class) { // the speaker answers once the screen is gone
             Robolectric.buildActivity(FirmwareUpdateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
