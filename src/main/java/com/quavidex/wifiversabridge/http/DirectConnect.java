@@ -119,7 +119,7 @@ public class DirectConnect {
                     String macaddr = jsonObj.getString("macaddr");
 
                     if (!TextUtils.isEmpty(macaddr)) {
-                        log("MSG_POST_AMAZON_AUTH_INFO_SUCC");
+                        log("MSG_SEND_DIRECT_CONNECT_CMD_SUCC");
                         msg.what = Constants.MSG_SEND_DIRECT_CONNECT_CMD_SUCC;
                     }
                 } catch (JSONException e) {
